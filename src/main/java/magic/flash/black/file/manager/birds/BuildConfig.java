@@ -1,0 +1,5 @@
+package magic.flash.black.file.manager.birds;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package magic.flash.black.file.manager.birds.application.custom.mediachooser;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+/**
+ * doInBackground only passes the path through. Picasso does the actual decode, as a square of
+ * mWidth pixels, center-cropped. A null path shows the placeholder drawable itself.
+ */
+public class ImageLoadAsync extends MediaAsync<String, String, String> {
+    private ImageView mImageView;
+    private Context mContext;
+    private int mWidth;
+    private int loadingdrawable;
+
+    public ImageLoadAsync(Context context, ImageView v,
+                          int width, int loadingdrawable) {
+        this.mImageView = v;
+        this.mContext = context;
+        this.loadingdrawable = loadingdrawable;
+        this.mWidth = width;
+    }
+
+    @Override
+    protected String doInBackground(String... arg0) {
+
+        return ((arg0[0] != null) ? arg0[0].toString() : null);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        if (result != null)
+            Picasso.with(mContext).load(new File(result)).resize(mWidth, mWidth)
+                    .centerCrop().placeholder(loadingdrawable).into(mImageView);
+        else
+            Picasso.with(mContext).load(loadingdrawable).resize(mWidth, mWidth)
+                    .centerCrop().placeholder(loadingdrawable).into(mImageView);
+
+
+    }
+}
