@@ -600,8 +600,11 @@ public class DataActivity extends AppActionBar implements
 		// this removes the dangling ".", e.g. "/sdcard/Music/b." becomes "/sdcard/Music/b".
 		Data.getInstance().getList().get(mPosition).mediaPath = path
 				.substring(0, path.length() - 1);
+		// The list rows show the title, so it takes the new name too.
+		Data.getInstance().getList().get(mPosition).setMediaTitle(mName);
         if(FileUtils.isGridView) gridadapter.updateList(Data.getInstance().getList());
         else mAdapter.updateList(Data.getInstance().getList());
+		setAllMediaFiles();
 	}
 
 	/**
@@ -641,6 +644,8 @@ public class DataActivity extends AppActionBar implements
 		}
         if(FileUtils.isGridView) gridadapter.updateList(Data.getInstance().getList());
         else mAdapter.updateList(Data.getInstance().getList());
+		// The action bar's files follow the list, so later renames index the right entry.
+		setAllMediaFiles();
 	}
 
 	@Override

@@ -24,7 +24,9 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -215,6 +217,13 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
             vpager.setCurrentItem(0);
         else if(v==tab_archived)
             vpager.setCurrentItem(1);
+        else if(v==btn_switchview) {
+            // As the menu item: both tabs switch, reading the flag before it flips.
+            ((DocTextFragment) tabsAdapter.fragments.get(0)).changeView();
+            ((DocTextFragment) tabsAdapter.fragments.get(1)).changeView();
+            FileUtils.isGridView=!FileUtils.isGridView;
+            btn_switchview.setSelected(FileUtils.isGridView);
+        }
     }
 
     /**
@@ -254,12 +263,30 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 
     @Override
     public void onFileRename(int fileposition, String filename) {
-
+        // The position counts the documents first, then the text files, as setAllDOCTEXTFiles
+        // lists them.
+        List<MediaData> list = Data.getInstance().getList();
+        if (fileposition >= list.size()) {
+            fileposition -= list.size();
+            list = Data.getInstance().getTextList();
+        }
+        MediaData data = list.get(fileposition);
+        data.mediaPath = new File(new File(data.getMediaPath()).getParentFile(), filename).getAbsolutePath();
+        data.setMediaTitle(filename);
+        setAllDOCTEXTFiles();
+        onSelectUnselect(false);
     }
 
     @Override
     public void onFileDelete(HashSet<File> files) {
-
+        for (List<MediaData> list : Arrays.asList(Data.getInstance().getList(), Data.getInstance().getTextList())) {
+            for (Iterator<MediaData> it = list.iterator(); it.hasNext(); ) {
+                if (files.contains(new File(it.next().getMediaPath())))
+                    it.remove();
+            }
+        }
+        setAllDOCTEXTFiles();
+        onSelectUnselect(false);
     }
 
     @Override

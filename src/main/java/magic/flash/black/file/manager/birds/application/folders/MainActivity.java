@@ -62,7 +62,12 @@ import magic.flash.black.file.manager.birds.application.custom.DataManager;
 import magic.flash.black.file.manager.birds.application.custom.MediaData;
 import magic.flash.black.file.manager.birds.application.custom.SearchCore;
 import magic.flash.black.file.manager.birds.application.custom.SearchResultsProvider;
+import magic.flash.black.file.manager.birds.application.custom.appbackup.AppBackupActivity;
 import magic.flash.black.file.manager.birds.application.custom.systembackup.AppPreference;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.AllBackupActivity;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.OfferActivity;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.SettingsExporter;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.UserDictionaryExporter;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, NavigationDrawerCallbacks, FetchData.IProgressUpdate
 {
@@ -340,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * not above 1024 and prints "1024.00 Bytes". Values of 0 or 1 exceed no step and come back as
 	 * plain digits with no unit. The decimal separator follows the device locale.
 	 */
-	public String getAsString(long bytes) {
+	public static String getAsString(long bytes) {
 		for (int i = 6; i >= 0; i--) {
 			double step = Math.pow(1024, i);
 			if (bytes > step)
@@ -1146,6 +1151,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		return out;
 	}
 	@Override public void onNavigationDrawerItemSelected(int position){
+		// The positions follow the drawer_items array: app backup, settings backup, user
+		// dictionary backup, offer apps.
+		String title = getResources().getStringArray(R.array.drawer_items)[position];
+		switch (position){
+			case 0:
+				startActivity(new Intent(MainActivity.this, AppBackupActivity.class));
+				break;
+			case 1:
+				startActivity(new Intent(MainActivity.this, AllBackupActivity.class).putExtra("title", title).putExtra("nameid", SettingsExporter.NAMEID).putExtra("id", SettingsExporter.ID));
+				break;
+			case 2:
+				startActivity(new Intent(MainActivity.this, AllBackupActivity.class).putExtra("title", title).putExtra("nameid", UserDictionaryExporter.NAMEID).putExtra("id", UserDictionaryExporter.ID));
+				break;
+			case 3:
+				startActivity(new Intent(MainActivity.this, OfferActivity.class));
+				break;
+			default:
+				break;
+		}
 	}
 	/**
 	 * Holds the activity weakly so queued progress messages do not keep a finished activity alive.
@@ -1188,8 +1212,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				txt_totalvideos.setText("(" + count + ")");
 				break;
 			case 2:
-				// Audio is the only list replaced; the other branches append to whatever their
-				// list already holds.
+				// Audio and a fresh apps scan replace their list; the other branches append to
+				// whatever their list already holds.
 				audiolist.clear();
 				audiolist.addAll(mediaList);
 				txt_totalmusic.setText("(" + count + ")");
@@ -1200,6 +1224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				txt_totaldocs.setText("(" + count + ")");
 				break;
 			case 4:
+				apklist.clear();
 				apklist.addAll(mediaList);
 				txt_totalapps.setText("(" + count + ")");
 				break;
