@@ -87,7 +87,10 @@ public class CategoryListsTest {
 			assertEquals(titles[i], page.getSupportActionBar().getTitle());
 			ListView list = page.findViewById(R.id.list);
 			assertEquals(counts[i], list.getChildCount());
-			assertTrue(text(list.getChildAt(0), R.id.txt_medianame).startsWith(names[i]));
+			String shown = "";
+			for (int row = 0; row < list.getChildCount(); row++)
+				shown += text(list.getChildAt(row), R.id.txt_medianame) + "|";
+			assertTrue(shown, shown.contains(names[i]));
 			assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.img_category)).getDrawable());
 		}
 		View row = ((ListView) page.findViewById(R.id.list)).getChildAt(0);

@@ -28,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import magic.flash.black.file.manager.birds.application.custom.ZoomCollageActivity;
 import magic.flash.black.file.manager.birds.application.custom.mediachooser.MediaChooserConstants;
@@ -52,8 +53,9 @@ public class GalleriesTest {
 		return Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
 	}
 
+	/** The list on screen, once the frames due have been laid out. */
 	private static ListView list(MediaActivity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return find(activity.findViewById(R.id.media_container));
 	}
 

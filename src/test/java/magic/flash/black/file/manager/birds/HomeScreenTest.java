@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-	/** Starts the manifest's launcher activity with the sample files on storage. */
+	/** Starts the manifest's launcher activity, with the sample files put on storage first or not. */
 	private MainActivity launch(boolean withFiles) throws Exception {
 		if (withFiles) SampleFiles.create();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("magic.flash.black.file.manager.birds",
@@ -79,7 +78,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void hiddenFilesFollowCheckboxAndMenu() throws Exception {
-		MainActivity activity = launch(false);
+		MainActivity activity = launch(true);
 		((CheckBox) activity.findViewById(R.id.show_hidden)).setChecked(true);
 		assertTrue(MainActivity.showHidden);
 		Menu menu = new RoboMenu(activity);
@@ -95,7 +94,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void rateUsAndMoreAppsOpenTheStore() throws Exception {
-		MainActivity activity = launch(false);
+		MainActivity activity = launch(true);
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_rateus));
@@ -108,7 +107,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void drawerOpensFromToolbarAndItsItemsOpenTheirScreens() throws Exception {
-		MainActivity activity = launch(false);
+		MainActivity activity = launch(true);
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
 		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_actionbar);
 		for (int i = 0; i < toolbar.getChildCount(); i++)
@@ -133,8 +132,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void backClosesDrawerFirstThenAsksOnceThenLeaves() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = launch(true);
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
 		drawer.openDrawer(GravityCompat.START);
 		settle(activity);

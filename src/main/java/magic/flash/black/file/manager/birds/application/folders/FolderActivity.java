@@ -28,6 +28,7 @@ import java.util.Set;
 import magic.flash.black.file.manager.birds.R;
 import magic.flash.black.file.manager.birds.application.clipboard.Clipboard;
 import magic.flash.black.file.manager.birds.application.clipboard.FileOperationListener;
+import magic.flash.black.file.manager.birds.application.custom.mediachooser.MediaModel;
 
 /**
  * Lists the folder named by the "directory" extra, folders first. A folder tap opens it in place
@@ -90,6 +91,12 @@ public class FolderActivity extends AppActionBar implements AdapterView.OnItemCl
 				return a.getName().compareToIgnoreCase(b.getName());
 			}
 		});
+		// Hands the listing to the action bar, so select all can tell when everything is selected.
+		List<MediaModel> models = new ArrayList<>();
+		for (File file : folderFiles) {
+			models.add(new MediaModel(file.getPath(), false));
+		}
+		setAllMediaFiles(models);
 		listView.clearChoices();
 		adapter.notifyDataSetChanged();
 	}

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -117,7 +118,10 @@ public class AppBackupTest {
 	}
 
 	@Test
-	public void backupListsUserAppsArchivesOneAndRestoresIt() {
+	public void backupListsUserAppsArchivesOneAndRestoresIt() throws IOException {
+		// a file the package parser can't read is no backup
+		new File(AppBackupActivity.PATH).mkdirs();
+		new FileOutputStream(new File(AppBackupActivity.PATH, "Junk.apk")).close();
 		AppBackupActivity activity = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
 		idle();
 		ListView installed = (ListView) activity.findViewById(R.id.installed_list);
@@ -158,6 +162,12 @@ public class AppBackupTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(copy), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// a reload of the installed tab still marks the backed-up version as archived
+		activity.findViewById(R.id.btn_reload).performClick();
+		idle();
+		assertEquals("Archived", text(row(installed, "Alpha"), R.id.txt_archived));
+		assertEquals("", text(row(installed, "Beta"), R.id.txt_archived));
 	}
 
 	@Test
@@ -165,6 +175,8 @@ public class AppBackupTest {
 		AppBackupActivity activity = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
 		idle();
 		ListView installed = (ListView) activity.findViewById(R.id.installed_list);
+		activity.findViewById(R.id.btn_backup).performClick();
+		assertEquals(activity.getString(R.string.pls_select), ShadowToast.getTextOfLatestToast());
 		View selectAll = activity.findViewById(R.id.btn_selectall);
 		selectAll.performClick();
 		idle();

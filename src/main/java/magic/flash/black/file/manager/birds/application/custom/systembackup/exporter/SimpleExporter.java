@@ -53,7 +53,7 @@ public class SimpleExporter extends Exporter {
 				serializer.attribute(null, "uri", uri.toString());
 				String[] columns = cursor.getColumnNames();
 				int done = 0;
-				while (cursor.moveToNext() && !canceled) {
+				while (cursor.moveToNext() && !isCanceled()) {
 					serializer.startTag(null, tag);
 					for (int i = 0; i < columns.length; i++) {
 						if (!cursor.isNull(i)) {
@@ -68,7 +68,7 @@ public class SimpleExporter extends Exporter {
 			} finally {
 				out.close();
 			}
-			if (canceled) {
+			if (isCanceled()) {
 				file.delete();
 				return 0;
 			}
@@ -77,5 +77,13 @@ public class SimpleExporter extends Exporter {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/**
+	 * The task's own flag too: AsyncTask calls onCancelled, which cancels the exporter, only
+	 * after the export has ended.
+	 */
+	private boolean isCanceled() {
+		return canceled || task.isCancelled();
 	}
 }
