@@ -145,6 +145,8 @@ public class GalleriesTest {
 		viewer.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
 		assertEquals(pager.getCurrentItem(), shadowOf(viewer).getResultIntent().getIntExtra("leftpos", -1));
+		shadowOf(media).receiveResult(viewerIntent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+		assertEquals(1, list(media).getChildCount());
 		viewer.findViewById(R.id.delete).performClick();
 		assertTrue(viewer.isFinishing());
 	}
@@ -186,6 +188,7 @@ public class GalleriesTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
 		SampleFiles.finishBackgroundWork();
 	}
 

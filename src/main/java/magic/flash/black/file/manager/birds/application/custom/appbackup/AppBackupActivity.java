@@ -123,8 +123,8 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 	}
 
 	/**
-	 * The APK files in PATH, cached again as rows with installed = 0. A file the PackageManager
-	 * can't read is left out.
+	 * The APK files in PATH, cached again as rows with installed = 0 and dated by the file. A file
+	 * the PackageManager can't read is left out.
 	 */
 	private List<AppInfo> loadArchived() {
 		AppCacheDBHelper db = AppCacheDBHelper.getInstance(getApplicationContext());
@@ -139,6 +139,7 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 				pi.applicationInfo.publicSourceDir = path;
 				AppInfo app = db.createAppInfo(pi, pm);
 				app.setApkInstalled(false);
+				app.setAppInstalledDate(files[i].lastModified());
 				db.insertApp(app);
 			}
 		}

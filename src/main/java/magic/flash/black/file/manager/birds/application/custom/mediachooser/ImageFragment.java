@@ -356,6 +356,9 @@ public class ImageFragment extends Fragment {
                 && requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 int pos = data.getIntExtra("leftpos", 0);
+                // The viewer deletes from the same list, so both views redraw from it.
+                mImageGridAdapter.notifyDataSetChanged();
+                mImageListAdapter.notifyDataSetChanged();
                 if (FileUtils.isGridView)
                     mImageGridView.smoothScrollToPosition(pos);
                 else

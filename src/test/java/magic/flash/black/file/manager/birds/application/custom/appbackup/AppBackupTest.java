@@ -44,8 +44,8 @@ import java.util.List;
 
 import magic.flash.black.file.manager.birds.R;
 
-// tall enough for every row to be on screen
 @RunWith(RobolectricTestRunner.class)
+// tall enough for every row to be on screen
 @Config(qualifiers = "h1200dp")
 public class AppBackupTest {
 
@@ -68,7 +68,7 @@ public class AppBackupTest {
 		install("com.example.sys", "Sys", ApplicationInfo.FLAG_SYSTEM, 10);
 	}
 
-	private PackageInfo install(String pkg, String label, int flags, int size, String... perms) throws IOException {
+	private void install(String pkg, String label, int flags, int size, String... perms) throws IOException {
 		File apk = new File(context.getFilesDir(), pkg + ".apk");
 		try (FileOutputStream out = new FileOutputStream(apk)) {
 			out.write(new byte[size]);
@@ -78,7 +78,6 @@ public class AppBackupTest {
 		pi.requestedPermissions = perms.length > 0 ? perms : null;
 		pi.firstInstallTime = 1577880000000L; // 1 Jan 2020
 		pm.installPackage(pi);
-		return pi;
 	}
 
 	private static PackageInfo packageInfo(String pkg, String label, String path) {
