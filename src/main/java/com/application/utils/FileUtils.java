@@ -68,9 +68,8 @@ public class FileUtils {
 	 * As selectView, and the item shows the layout a tap switches to.
 	 */
 	public static boolean selectView(ViewSwitcher viewSwitcher, MenuItem item) {
-		if (item != null)
-			item.setIcon(isGridView ? R.drawable.asus_ic_list_view_click : R.drawable.asus_ic_grid_view_click);
-		return viewSwitcher == null ? isGridView : selectView(viewSwitcher);
+		item.setIcon(isGridView ? R.drawable.asus_ic_list_view_click : R.drawable.asus_ic_grid_view_click);
+		return selectView(viewSwitcher);
 	}
 
 	public static boolean changeView(ViewSwitcher viewSwitcher) {

@@ -105,16 +105,15 @@ public class CategoryListsTest {
 	}
 
 	@Test
-	public void aFolderItemOpensTheFolderBrowser() throws Exception {
+	public void aFolderInDownloadsOpensTheFolderBrowser() throws Exception {
+		SampleFiles.create();
 		File folder = new File(SampleFiles.root(), "Download/old");
 		folder.mkdirs();
-		MediaData item = new MediaData();
-		item.setMediaType(15);
-		item.setMediaPath(folder.getAbsolutePath());
-		item.setMediaTitle("old");
-		Data.getInstance().setList(new ArrayList<>(Arrays.asList(item)));
-		DataActivity page = Robolectric.buildActivity(DataActivity.class, new Intent().putExtra("page_type", "Downloads")).setup().get();
-		shadowOf((ListView) page.findViewById(R.id.list)).performItemClick(0);
+		DataActivity page = tap(launch(false), R.id.ll_downloads, DataActivity.class);
+		ListView list = page.findViewById(R.id.list);
+		int row = 0;
+		while (!"old".equals(text(list.getChildAt(row), R.id.txt_medianame))) row++;
+		shadowOf(list).performItemClick(row);
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(FolderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(folder.getAbsolutePath(), next.getStringExtra("directory"));

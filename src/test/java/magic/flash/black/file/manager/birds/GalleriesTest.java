@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,38 +57,41 @@ public class GalleriesTest {
 
 	/** The list on screen, once the frames due have been laid out. */
 	private static ListView list(MediaActivity activity) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return find(activity.findViewById(R.id.media_container));
+		return shown(activity, ListView.class);
 	}
 
-	private static ListView find(View view) {
-		if (view instanceof ListView && view.isShown())
-			return (ListView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+	private static <T extends View> T shown(MediaActivity activity, Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return find(activity.findViewById(R.id.media_container), type);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown())
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}
 		return null;
 	}
 
-	private static String text(ListView list, int row, int id) {
+	private static String text(ViewGroup list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	/** The position of the row showing this name. */
-	private static int row(ListView list, String name) {
+	private static int row(ViewGroup list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (text(list, i, R.id.txt_medianame).equals(name))
 				return i;
 		throw new AssertionError(name + " not listed");
 	}
 
-	private static int rows(String table, File file) {
-		Uri uri = table.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(uri, null,
-				"_data = ?", new String[] { file.getAbsolutePath() }, null)) {
+	private static int imageRows(File file) {
+		try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[] { file.getAbsolutePath() }, null)) {
 			return c.getCount();
 		}
 	}
@@ -140,7 +145,7 @@ public class GalleriesTest {
 
 		viewer.findViewById(R.id.delete).performClick();
 		assertFalse(beach.exists());
-		assertEquals(0, rows("images", beach));
+		assertEquals(0, imageRows(beach));
 		assertEquals(1, pager.getAdapter().getCount());
 		viewer.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -165,6 +170,24 @@ public class GalleriesTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
 		assertEquals(Uri.fromFile(new File(SampleFiles.root(), "Movies/holiday.mp4")), play.getData());
+	}
+
+	/** The button and the menu item flip every page between list and grid, folders and files alike. */
+	@Test
+	public void buttonAndMenuItemSwitchFoldersAndImagesToGridAndBack() {
+		MediaActivity media = open("image", "Images");
+		media.btn_switchview.performClick();
+		assertTrue(media.btn_switchview.isSelected());
+		GridView folders = shown(media, GridView.class);
+		assertEquals(2, folders.getChildCount());
+		shadowOf(folders).performItemClick(row(folders, "Camera (2)"));
+		GridView images = shown(media, GridView.class);
+		row(images, "beach.jpg");
+		shadowOf(media).clickMenuItem(R.id.menu_changeView);
+		assertEquals(2, list(media).getChildCount());
+		media.onBackPressed();
+		assertFalse(media.btn_switchview.isSelected());
+		assertEquals(2, list(media).getChildCount());
 	}
 
 	@Test

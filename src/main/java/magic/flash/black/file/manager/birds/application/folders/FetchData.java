@@ -218,7 +218,8 @@ public class FetchData extends AsyncTask<Integer, Object, Void> {
 		if (files == null) return list;
 		for (File file : files) {
 			MediaData data = new MediaData();
-			data.setMediaType(MediaConstants.MEDIA_FILE);
+			// a folder row opens in the folder browser (DataActivity checks MEDIA_FOLDER)
+			data.setMediaType(file.isDirectory() ? MediaConstants.MEDIA_FOLDER : MediaConstants.MEDIA_FILE);
 			data.setMediaPath(file.getAbsolutePath());
 			data.setMediaTitle(file.getName());
 			data.setMediaMimeType(FileUtils.getFileMimeType(file));
