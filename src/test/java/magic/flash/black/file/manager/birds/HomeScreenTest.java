@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +43,11 @@ public class HomeScreenTest {
 	/** Starts the manifest's launcher activity, with the sample files put on storage first or not. */
 	private MainActivity launch(boolean withFiles) throws Exception {
 		if (withFiles) SampleFiles.create();
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("magic.flash.black.file.manager.birds",
-				"magic.flash.black.file.manager.birds.application.folders.MainActivity");
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// the manifest's launcher activity is the home screen
+		String launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		assertEquals(MainActivity.class.getName(), launcher);
+		main.setClassName(RuntimeEnvironment.getApplication(), launcher);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		SampleFiles.finishBackgroundWork();
 		return activity;
