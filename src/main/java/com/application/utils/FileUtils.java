@@ -206,7 +206,10 @@ public class FileUtils {
 		deleteRecursive(file);
 	}
 
-	private static boolean deleteRecursive(File file) {
+	/**
+	 * Deletes the file, or the folder with everything it holds.
+	 */
+	public static boolean deleteRecursive(File file) {
 		File[] children = file.listFiles();
 		if (children != null)
 			for (File child : children)

@@ -2,6 +2,8 @@ package magic.flash.black.file.manager.birds.application.clipboard;
 
 import android.content.Context;
 
+import com.application.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,7 +76,7 @@ public class Clipboard {
 					copy(file, target, listener);
 				} else if (!file.renameTo(target)) {
 					copy(file, target, listener);
-					delete(file);
+					FileUtils.deleteRecursive(file);
 				}
 				listener.onFileProcessed(file.getAbsolutePath());
 			} catch (IOException e) {
@@ -112,15 +114,5 @@ public class Clipboard {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.widget.Toast;
 
+import com.application.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DecimalFormat;
@@ -50,7 +52,7 @@ public class Utility {
 	}
 
 	public static String getDate(long time) {
-		return new SimpleDateFormat("dd MMM yyyy").format(new Date(time));
+		return FileUtils.getDate(time);
 	}
 
 	public static String getBackupDate(long time) {
