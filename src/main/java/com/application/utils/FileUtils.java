@@ -248,12 +248,19 @@ public class FileUtils {
 	public static boolean renameFile(Context context, File from, File to) {
 		if (to.exists() || !from.renameTo(to))
 			return false;
+		moveMediaRows(context, from, to);
+		return true;
+	}
+
+	/**
+	 * Points the media rows of from at to, after the file has been moved there.
+	 */
+	public static void moveMediaRows(Context context, File from, File to) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, to.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, to.getName());
 		for (Uri uri : MEDIA_URIS)
 			context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[] { from.getAbsolutePath() });
-		return true;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,32 @@ public class FileActionsTest {
 		assertEquals(0, rows(new File(root, "Download/photos.zip")));
 		assertEquals(1, ((ListView) page.findViewById(R.id.list)).getCount());
 		assertEquals("2 files deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cutMovesTheMediaRowsWithTheFileAndReportsOnlyWhatMoved() throws Exception {
+		DataActivity music = page(R.id.ll_music);
+		press(music, "song", true);
+		act(music, R.id.action_cut);
+		ShadowActivity.IntentForResult request = shadowOf(music).getNextStartedActivityForResult();
+		FolderBrowserTest.paste(request.intent, -1);
+		shadowOf(music).receiveResult(request.intent, Activity.RESULT_OK, null);
+		SampleFiles.finishBackgroundWork();
+		File moved = new File(root, "song.mp3");
+		assertEquals(moved.getAbsolutePath(), Data.getInstance().getList().get(0).getMediaPath());
+		shadowOf((ListView) music.findViewById(R.id.list)).performItemClick(0);
+		assertEquals(Uri.fromFile(moved), shadowOf(music).getNextStartedActivity().getData());
+
+		// pasted back into its own folder, the zip is not moved, so the Downloads page keeps it
+		DataActivity downloads = page(R.id.ll_downloads);
+		ListView list = downloads.findViewById(R.id.list);
+		int count = list.getCount();
+		press(downloads, "photos.zip", true);
+		act(downloads, R.id.action_cut);
+		request = shadowOf(downloads).getNextStartedActivityForResult();
+		FolderBrowserTest.paste(new Intent().putExtra("directory", new File(root, "Download").getAbsolutePath()), -1);
+		shadowOf(downloads).receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertEquals(count, list.getCount());
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import magic.flash.black.file.manager.birds.application.clipboard.Clipboard;
 import magic.flash.black.file.manager.birds.application.folders.AppActionBar;
@@ -73,6 +75,19 @@ public class FolderBrowserTest {
 		assertEquals(Uri.fromFile(new File(root, "note.txt")), view.getData());
 		assertEquals("text/plain", view.getType());
 
+		// Select all marks every row; Unselect all ends the selection and no row keeps the look
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		RoboMenuItem selectAll = new RoboMenuItem(R.id.action_selectAll);
+		activity.onActionItemClicked(null, selectAll);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getChildAt(2).isActivated());
+		activity.onActionItemClicked(null, selectAll);
+		assertFalse(activity.isActionMode());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(3, list.getChildCount());
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertFalse(list.getChildAt(i).isActivated());
+
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -114,11 +129,12 @@ public class FolderBrowserTest {
 	/** Pasting where the names already stand, or a folder into itself, must not touch the files. */
 	@Test
 	public void pasteNeverOverwritesNorNestsAFolderInItself() throws Exception {
-		Clipboard.getInstance(null).addFiles(Arrays.asList(new File(root, "Docs"), new File(root, "note.txt")),
-				Clipboard.FileAction.Copy);
+		List<File> files = Arrays.asList(new File(root, "Docs"), new File(root, "note.txt"));
+		Clipboard.getInstance(null).addFiles(files, Clipboard.FileAction.Copy);
 		Intent intent = new Intent().putExtra("directory", root.getAbsolutePath());
 		paste(intent, -1);
 		assertEquals("note", read(new File(root, "note.txt")));
+		Clipboard.getInstance(null).addFiles(files, Clipboard.FileAction.Copy);
 		paste(intent, 0);
 		String[] docs = new File(root, "Docs").list();
 		Arrays.sort(docs);
@@ -135,7 +151,7 @@ public class FolderBrowserTest {
 	}
 
 	/** Opens the folder given by intent, taps the row given (if any), pastes there and waits for the finish. */
-	private static FolderActivity paste(Intent intent, int row) throws InterruptedException {
+	static FolderActivity paste(Intent intent, int row) throws InterruptedException {
 		FolderActivity target = Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
 		if (row >= 0) {
 			click((ListView) target.findViewById(R.id.list), row);

@@ -152,8 +152,14 @@ public class GalleriesTest {
 		assertEquals(pager.getCurrentItem(), shadowOf(viewer).getResultIntent().getIntExtra("leftpos", -1));
 		shadowOf(media).receiveResult(viewerIntent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
 		assertEquals(1, list(media).getChildCount());
+		// the viewer closes by itself once its last image goes, with no result; the list still drops it
+		shadowOf(list(media)).performItemClick(0);
+		viewerIntent = shadowOf(media).getNextStartedActivityForResult().intent;
+		viewer = Robolectric.buildActivity(ZoomCollageActivity.class, viewerIntent).setup().get();
 		viewer.findViewById(R.id.delete).performClick();
 		assertTrue(viewer.isFinishing());
+		shadowOf(media).receiveResult(viewerIntent, Activity.RESULT_CANCELED, null);
+		assertEquals(0, list(media).getChildCount());
 	}
 
 	@Test

@@ -59,16 +59,18 @@ public class Clipboard {
 	}
 
 	/**
-	 * Moves (Cut) or copies (Copy) every file into the folder, folders with their content. A name
-	 * that already exists in the folder, or a folder pasted into itself, is left alone.
+	 * Moves (Cut) or copies (Copy) every file into the folder, folders with their content; a moved
+	 * file's media rows follow it. A name that already exists in the folder, or a folder pasted
+	 * into itself, is left alone and leaves the clipboard, which then holds only what was pasted.
 	 */
-	public void paste(File folder, FileOperationListener listener) {
+	public void paste(Context context, File folder, FileOperationListener listener) {
 		for (File file : new HashSet<>(files)) {
 			if (listener.isOperationCancelled()) {
 				break;
 			}
 			File target = new File(folder, file.getName());
 			if (target.exists() || (folder.getAbsolutePath() + "/").startsWith(file.getAbsolutePath() + "/")) {
+				files.remove(file);
 				continue;
 			}
 			try {
@@ -78,8 +80,12 @@ public class Clipboard {
 					copy(file, target, listener);
 					FileUtils.deleteRecursive(file);
 				}
+				if (fileAction == FileAction.Cut) {
+					FileUtils.moveMediaRows(context, file, target);
+				}
 				listener.onFileProcessed(file.getAbsolutePath());
 			} catch (IOException e) {
+				files.remove(file);
 				e.printStackTrace();
 			}
 		}

@@ -57,6 +57,8 @@ public class FolderActivity extends AppActionBar implements AdapterView.OnItemCl
 				TextView view = (TextView) super.getView(position, convertView, parent);
 				File file = getItem(position);
 				view.setText(file.isDirectory() ? file.getName() + "/" : file.getName());
+				// Without a choice mode the list leaves a recycled row's selected look as it was.
+				view.setActivated(listView.isItemChecked(position));
 				return view;
 			}
 		};
@@ -219,7 +221,7 @@ public class FolderActivity extends AppActionBar implements AdapterView.OnItemCl
 
 		@Override
 		protected Void doInBackground(File... folders) {
-			Clipboard.getInstance(FolderActivity.this).paste(folders[0], this);
+			Clipboard.getInstance(FolderActivity.this).paste(FolderActivity.this, folders[0], this);
 			return null;
 		}
 

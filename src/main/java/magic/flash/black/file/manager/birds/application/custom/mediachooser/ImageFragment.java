@@ -350,15 +350,17 @@ public class ImageFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The viewer deletes from the same list, so both views redraw from it however it closed.
+        if (requestCode == 101) {
+            mImageGridAdapter.notifyDataSetChanged();
+            mImageListAdapter.notifyDataSetChanged();
+        }
         // The viewer returns the last shown index as "leftpos" (default 0). The visible view
         // scrolls back to that item.
         if (data != null
                 && requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 int pos = data.getIntExtra("leftpos", 0);
-                // The viewer deletes from the same list, so both views redraw from it.
-                mImageGridAdapter.notifyDataSetChanged();
-                mImageListAdapter.notifyDataSetChanged();
                 if (FileUtils.isGridView)
                     mImageGridView.smoothScrollToPosition(pos);
                 else
