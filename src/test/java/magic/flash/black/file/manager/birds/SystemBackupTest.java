@@ -184,6 +184,18 @@ public class SystemBackupTest {
 		assertFalse(files[0].exists() || files[1].exists());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_backup_layout).getVisibility());
 		assertEquals("Settings Backup", text(R.id.txt_backupname));
+
+		// after a delete the menu's Select all, and after back the All button, select every row
+		click(R.id.btn_first_backup);
+		click(R.id.btn_backup);
+		list = list();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		shadowOf(activity).clickMenuItem(R.id.backupmenu_selectall);
+		assertEquals("Settings(2)", text(R.id.txt_backupname));
+		activity.onBackPressed();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		click(R.id.btn_selectall);
+		assertEquals("Settings(2)", text(R.id.txt_backupname));
 	}
 
 	@Test

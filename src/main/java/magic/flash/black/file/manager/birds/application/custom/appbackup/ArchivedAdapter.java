@@ -65,6 +65,8 @@ public class ArchivedAdapter extends BaseAdapter {
         appInfos = packageList;
         // A fresh array starts all false, so replacing the list drops every previous check.
         mCheckStates = new boolean[appInfos.size()];
+        selected_counter = 0;
+        checkChange();
         notifyDataSetChanged();
     }
 
@@ -129,8 +131,8 @@ public class ArchivedAdapter extends BaseAdapter {
 
             if (appInfo != null) {
                 if (appInfo.getPermissions() != null) {
-                    // permissions are stored as a '#'-separated list
-                    holder.permissions = appInfo.getPermissions().toString().split("#");
+                    // permissions are stored as a '#'-separated list, empty when there are none
+                    holder.permissions = appInfo.getPermissions().length() == 0 ? new String[0] : appInfo.getPermissions().toString().split("#");
                     holder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(holder.permissions.length))));
                     holder.app_per_count.setTextColor(Utility.getColor(holder.permissions.length, context));
                 }

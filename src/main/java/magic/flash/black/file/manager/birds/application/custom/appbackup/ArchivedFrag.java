@@ -51,6 +51,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
             txt_no_backup.setVisibility(View.GONE);
         archivedAdapter.setList(appInfos);
         archivedAdapter.notifyDataSetChanged();
+        btn_selectall.setSelected(false);
     }
     /**
      * The button's selected state means "all checked". The list is set to the opposite of it, then

@@ -145,6 +145,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	public void reloadFrag(List<AppInfo> packages) {
 		packageList1 = packages;
 		apkAdapter.setList(packages);
+		btn_selectall.setSelected(false);
 	}
 
 	@SuppressWarnings("unchecked")

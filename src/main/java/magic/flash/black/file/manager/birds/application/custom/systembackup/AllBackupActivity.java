@@ -333,9 +333,6 @@ public class AllBackupActivity extends AppCompatActivity implements
 	public void onBackPressed() {
 		// While rows are selectable, back leaves selection mode instead of closing the activity.
 		if (adapter.isSelectorEnabled) {
-			isAllSelected = false;
-			isSelectionActivated = false;
-			invalidateOptionsMenu();
 			disableSelection();
 		} else {
 			super.onBackPressed();
@@ -366,8 +363,11 @@ public class AllBackupActivity extends AppCompatActivity implements
 	}
 	
 	private void disableSelection() {
+		isAllSelected = false;
+		isSelectionActivated = false;
+		invalidateOptionsMenu();
 		selected_counter = 0;
-		btn_delete.setSelected(false);
+		btn_selectall.setSelected(false);
 		btn_selectall.setVisibility(View.GONE);
 		btn_delete.setVisibility(View.GONE);
 		adapter.enableSelector(false);

@@ -127,7 +127,7 @@ public class AppBackupTest {
 		View alpha = row(installed, "Alpha");
 		assertEquals("2 KB | 01 Jan 2020", text(alpha, R.id.txt_size_date));
 		assertEquals("2 permissions", text(alpha, R.id.app_per_count));
-		assertNotNull(row(installed, "Beta"));
+		assertEquals("0 permissions", text(row(installed, "Beta"), R.id.app_per_count));
 		assertNull("system apps are not listed", row(installed, "Sys"));
 
 		alpha.findViewById(R.id.app_per_count).performClick();
@@ -193,6 +193,10 @@ public class AppBackupTest {
 		idle();
 		assertNotNull(row(installed, "Gamma"));
 		assertFalse(((CheckBox) row(installed, "Beta").findViewById(R.id.app_select)).isChecked());
+		assertFalse(selectAll.isSelected());
+		assertEquals(activity.getString(R.string.app_backup), activity.getSupportActionBar().getTitle().toString());
+		tapRow(installed, row(installed, "Beta"));
+		assertEquals("1 selected", activity.getSupportActionBar().getTitle().toString());
 	}
 
 	/**
