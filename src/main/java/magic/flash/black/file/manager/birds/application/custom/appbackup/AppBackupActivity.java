@@ -42,6 +42,9 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Tabs restored after a recreation come without their lists; LoadTask below makes them again.
+		for (Fragment frag : getSupportFragmentManager().getFragments())
+			getSupportFragmentManager().beginTransaction().remove(frag).commitNow();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.accent_color)));
 		setTitle(R.string.app_backup);

@@ -182,15 +182,14 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         new StringBuilder(TAG_PKG_NAME + "=? AND " + TAG_IS_INSTALLED + "=");
         Cursor cursor = null;
         List<AppInfo> apps = null;
-        if (includeAndroid) {
-            cursor = db.query(TABLE_NAME, new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON,
-                    TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS},
-                    null,
-                    new String[]{packageName}, null, null,
-                    TAG_APP_VERSION + " DESC");
-            apps = new ArrayList<AppInfo>();
-            cursor.moveToFirst();
-        }
+        cursor = db.query(TABLE_NAME, new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON,
+                TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS,
+                TAG_IS_INSTALLED},
+                TAG_PKG_NAME + "=?",
+                new String[]{packageName}, null, null,
+                TAG_APP_VERSION + " DESC");
+        apps = new ArrayList<AppInfo>();
+        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             AppInfo app = createAppInfo(includeAndroid, cursor);
             if (app != null) {
@@ -204,12 +203,13 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
 
     private AppInfo createAppInfo(boolean includeAndroid, Cursor cursor) {
 
-        return null;
+        return createAppInfo(cursor);
     }
 
     /**
-     * Column indexes 0 to 8 must follow the projection order used in fetchAppList and
-     * getAppInfobyPackage. The icon blob and permissions text must be non-null, or this throws.
+     * Column indexes 0 to 8 must follow the projection order used in fetchAppList,
+     * getAppInfobyPackage and fetchAppListByPackageName. The icon blob and permissions text must
+     * be non-null, or this throws.
      */
     private AppInfo createAppInfo(Cursor cursor) {
         AppInfo app = new AppInfo(cursor.getString(0));

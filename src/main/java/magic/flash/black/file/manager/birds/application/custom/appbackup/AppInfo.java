@@ -152,7 +152,7 @@ public class AppInfo {
 	 */
 	public void setAppPermissions(String[] s) {
 		if(s!=null){
-			this.permissions = new String[s.length];
+			this.permissions = s;
 			permissionsstring=Utility.getHashPermissions(s);
 		}
 	}
@@ -220,7 +220,7 @@ public class AppInfo {
 			json.put(JSON_KEY_APP_SIZE,getAppSize());
 			json.put(JSON_KEY_APP_VERSION,getAppVersion());
 			json.put(JSON_KEY_APP_INSTALLED_DATE,getAppInstalledDate());
-			json.put(JSON_KEY_APP_PERMISSIONS,permissions);
+			json.put(JSON_KEY_APP_PERMISSIONS,JSONObject.wrap(permissions));
 			return json.toString();
 
 		}catch (JSONException e){

@@ -149,9 +149,9 @@ public class ArchivedAdapter extends BaseAdapter {
 
                     try {
 
-                           // getPackageInfo throws when the package is not installed, and the
-                           // catch below then leaves the icon empty.
-                           PackageInfo packageInfo = context.getPackageManager().getPackageInfo(appInfo.getPackageName(), PackageManager.GET_PERMISSIONS);
+                           // read from the backed-up APK, so an app no longer installed keeps its
+                           // icon; an unreadable file leaves the icon empty
+                           PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(appInfo.getPath(), PackageManager.GET_PERMISSIONS);
 
                         // point the application info at the stored APK so its icon is loaded from there
                         packageInfo.applicationInfo.sourceDir = appInfo.getPath();

@@ -37,6 +37,9 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
     private TextView txt_no_backup;
     private  List<Integer> selected_postns = new ArrayList<Integer>();
     
+    public ArchivedFrag() {
+    }
+
     public ArchivedFrag(List<AppInfo> appInfos) {
         this.appInfos = appInfos;
     }
@@ -175,7 +178,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
             
             View view = archived_list.getChildAt(postion - archived_list.getFirstVisiblePosition());
             if(view != null){
-                archivedAdapter.getView(postion - archived_list.getFirstVisiblePosition(), view, archived_list);
+                archivedAdapter.getView(postion, view, archived_list);
                 ArchivedAdapter.ArchivedViewHolder holder = (ArchivedAdapter.ArchivedViewHolder) view.getTag();
                 holder.app_status.setText(getString(R.string.archived)); 
                 archivedAdapter.setAppInstalled(selected_postns.get(i));

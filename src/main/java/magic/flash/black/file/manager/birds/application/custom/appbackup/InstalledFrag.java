@@ -48,6 +48,10 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	private ListView installed_list;
 	private List<Integer> selected_postns = new ArrayList<Integer>();
 
+	public InstalledFrag() {
+		this(new ArrayList<AppInfo>());
+	}
+
 	public InstalledFrag(List<AppInfo> packages) {
 		this.packageList1 = packages;
 	}
@@ -168,6 +172,8 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 
 	public class Gen extends AsyncTask<List, String, String> {
 		private ProgressDialog dialog;
+		// the folder the copies went to, named in the completion message
+		private String folder = AppBackupActivity.PATH;
 
 		@Override
 		protected void onPreExecute() {
@@ -211,6 +217,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 						else {
 							f = getActivity().getCacheDir();
 						}
+						folder = f.getPath();
 
 						if (!f.exists())
 							f.mkdirs();
@@ -220,19 +227,16 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 						File f2 = new File(f.getPath() + "/" + filename + ".apk");
 						f2.createNewFile();
 						
-						InputStream in = new FileInputStream(f1);
-						
-						OutputStream out = new FileOutputStream(f2);
-						
-						byte[] bf = new byte[1024];
-						int len;
-						// read returns -1 at end of stream, and only the bytes actually read are
-						// written.
-						while ((len = in.read(bf)) > 0) {
-							out.write(bf, 0, len);
+						try (InputStream in = new FileInputStream(f1);
+								OutputStream out = new FileOutputStream(f2)) {
+							byte[] bf = new byte[1024];
+							int len;
+							// read returns -1 at end of stream, and only the bytes actually read are
+							// written.
+							while ((len = in.read(bf)) > 0) {
+								out.write(bf, 0, len);
+							}
 						}
-						in.close();
-						out.close();
 
 					} catch (FileNotFoundException e) {
 						// A failed copy is printed and the loop moves on to the next app.
@@ -260,7 +264,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 			dialog.dismiss();
 			backupComplete.onBackupComplete();
 			Utility.displayMessage(getActivity(),
-					String.format(getResources().getString(R.string.backup_all), AppBackupActivity.PATH));
+					String.format(getResources().getString(R.string.backup_all), folder));
 			apkAdapter.fillCheckbox(false);
 			updateSelectedStatus();
 		}
@@ -283,7 +287,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 			View v = installed_list.getChildAt(position-installed_list.getFirstVisiblePosition());
 			if(v!=null)
 			{
-				apkAdapter.getView(position-installed_list.getFirstVisiblePosition(), v, installed_list);
+				apkAdapter.getView(position, v, installed_list);
 				InstallHolder holder = (InstallHolder) v.getTag();
 				holder.app_status.setText(getString(R.string.archived));
 				apkAdapter.setAppArchived(selected_postns.get(i));

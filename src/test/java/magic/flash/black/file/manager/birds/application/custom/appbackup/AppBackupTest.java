@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,12 +23,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -225,4 +228,33 @@ public class AppBackupTest {
 			assertFalse(app.getPackageName().equals("com.example.gamma"));
 		assertFalse(cache.getAppInfobyPackage("com.example.gamma").isApkInstalled());
 	}
+
+	@Test
+	public void tabsSurviveRecreation() {
+		ActivityController<AppBackupActivity> controller = Robolectric.buildActivity(AppBackupActivity.class).setup();
+		idle();
+		controller.recreate();
+		idle();
+		AppBackupActivity activity = controller.get();
+		ListView installed = (ListView) activity.findViewById(R.id.installed_list);
+		assertNotNull(row(installed, "Alpha"));
+		activity.findViewById(R.id.btn_reload).performClick();
+		idle();
+		assertNotNull(row(installed, "Alpha"));
+	}
+
+	@Test
+	public void cacheListsOnePackagesRowsWithTheirPermissions() throws Exception {
+		AppCacheDBHelper cache = AppCacheDBHelper.getInstance(context);
+		for (String pkg : new String[]{"com.example.alpha", "com.example.beta"})
+			cache.addPackageInfo(context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS));
+		for (boolean includeAndroid : new boolean[]{true, false}) {
+			List<AppInfo> apps = cache.fetchAppListByPackageName("com.example.alpha", includeAndroid);
+			assertEquals(1, apps.size());
+			assertEquals("Alpha", apps.get(0).getAppName());
+			assertEquals("android.permission.INTERNET",
+					new JSONObject(apps.get(0).toJSONString()).getJSONArray("app_permissions").getString(1));
+		}
+	}
+
 }
