@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import magic.flash.black.file.manager.birds.application.custom.systembackup.AllBackupActivity;
 import magic.flash.black.file.manager.birds.application.custom.systembackup.AppPreference;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.ExportTask;
 import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.SettingsExporter;
 import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.UserDictionaryExporter;
 import magic.flash.black.file.manager.birds.application.folders.MainActivity;
@@ -222,5 +224,33 @@ public class SystemBackupTest {
 		Cursor cursor = resolver.query(UserDictionary.Words.CONTENT_URI, null, "word = ?", new String[] { "line\nbreak & \"quote\"" }, null);
 		assertEquals(1, cursor.getCount());
 		cursor.close();
+	}
+
+	@Test
+	public void manyEqualDatesSortAndMarksFollowAddedAndRemovedFiles() throws Exception {
+		// file-name dates 0, 1 and 2 over and over in a folder of 40 backups
+		MainActivity.DIR.mkdirs();
+		for (int i = 0; i < 40; i++)
+			new FileOutputStream(new File(MainActivity.DIR, "settings_export_" + i + "_" + i % 3 + ".xml")).close();
+		open("Settings", SettingsExporter.NAMEID, SettingsExporter.ID);
+		assertEquals("Total backups: 40", text(R.id.total_backups));
+
+		ListView list = list();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		File marked = activity.adapter.files.get(1);
+		activity.adapter.add(new File(MainActivity.DIR, "settings_export_99.xml"), true);
+		assertEquals(Arrays.asList(marked), activity.getList());
+		activity.adapter.remove(activity.adapter.files.get(0));
+		assertEquals(Arrays.asList(marked), activity.getList());
+	}
+
+	@Test
+	public void exportWithoutAdapterUnderBackupLimitSavesItsPath() throws Exception {
+		AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
+		preference.setMaxBackup(SettingsExporter.ID, "5");
+		put(Settings.System.CONTENT_URI, "name", "font_scale", "value", "1.0");
+		new ExportTask(null, null, RuntimeEnvironment.getApplication(), SettingsExporter.ID).execute();
+		SampleFiles.finishBackgroundWork();
+		assertTrue(preference.getLastBackupPath(SettingsExporter.ID).contains("settings_export_"));
 	}
 }

@@ -500,6 +500,8 @@ public class AllBackupActivity extends AppCompatActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		isActive = false;
+		if (INSTANCE == this)
+			INSTANCE = null;
 	}
 
 	@Override

@@ -120,6 +120,8 @@ public class AllBackupAdapter extends BaseAdapter {
 
 		if (notify) {
 			int num = Integer.parseInt(preferences.getCycleCount());
+			// The new row starts unmarked; reset rebuilds the array itself after its adds.
+			mCheckStates = Arrays.copyOf(mCheckStates, files.size());
 			 notifyDataSetChanged();
 
 		}
@@ -164,6 +166,9 @@ public class AllBackupAdapter extends BaseAdapter {
 		int count = -1;
 		
 		String path = appBackup.toString();
+		// A header without a count leaves the backup name alone, not a recycled row's texts.
+		holder.txt_path.setText(path);
+		holder.txt_total.setText(backup_name);
 		try {
 
 			// Read the start of the file to get the entry count and the backup date
@@ -184,9 +189,6 @@ public class AllBackupAdapter extends BaseAdapter {
 				posStart += 7;
 				int posEnd = data.indexOf('"', posStart + 1);
 				count = Integer.parseInt(data.substring(posStart, posEnd));
-				// When there is no count attribute, these two views keep the text the recycled row
-				// already had.
-				holder.txt_path.setText(path);
 				String  html = backup_name+" (" +"<font color='#0380D3'>"+count+"</font>"+ ") ";
 				holder.txt_total.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
 			}
@@ -237,8 +239,8 @@ public class AllBackupAdapter extends BaseAdapter {
 
 		@Override
 		public int compare(File object1, File object2) {
-			// Never returns 0. Equal timestamps compare as -1.
-			return getFileDate(object1) > getFileDate(object2) ? 1 : -1;
+			// Equal timestamps compare as 0, as Arrays.sort requires.
+			return Long.compare(getFileDate(object1), getFileDate(object2));
 		}
 	}
 
@@ -284,7 +286,12 @@ public class AllBackupAdapter extends BaseAdapter {
 
 			if(path != null) {
 				// Matches by File.equals, so the path must match the listed File exactly.
-				files.remove(path);
+				int index = files.indexOf(path);
+				if (files.remove(path)) {
+					// Later rows keep their own marks.
+					System.arraycopy(mCheckStates, index + 1, mCheckStates, index, files.size() - index);
+					mCheckStates = Arrays.copyOf(mCheckStates, files.size());
+				}
 				if(notify) {
 					notifyDataSetChanged();
 				}

@@ -216,8 +216,8 @@ public class ExportTask extends BackupTask<Void, Integer> {
         String max_import_val = AppPreference.getInstance(context).getMaxBackup(id);
 
         // Any stored value other than "No limit" must parse as an int. With "5", five listed
-        // backups reach the limit.
-        if(!max_import_val.equalsIgnoreCase("No limit")
+        // backups reach the limit. A task without an adapter has no list to count.
+        if(!max_import_val.equalsIgnoreCase("No limit") && allBackupAdapter != null
                 && allBackupAdapter.getCount() >= Integer.parseInt(max_import_val)) {
             result = true;
         }
