@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -148,6 +151,7 @@ public class CategoryListsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.viewswitcher).getVisibility());
 		DocumentsActivity docs = tap(home, R.id.ll_docs, DocumentsActivity.class);
 		assertEquals(page.getString(R.string.no_media_file_available), ((TextView) docs.fragmentslist.get(0).getView()).getText().toString());
+		shadowOf(docs).clickMenuItem(R.id.menu_changeView);
 	}
 
 	@Test
@@ -175,6 +179,22 @@ public class CategoryListsTest {
 		assertTrue(Data.getInstance().getTextList().get(1).getStatus());
 		assertFalse(Data.getInstance().getTextList().get(0).getStatus());
 
+		docs.findViewById(R.id.btn_switchview).performClick();
+		assertEquals(R.id.gridview, ((ViewSwitcher) docs.fragmentslist.get(1).getView().findViewById(R.id.viewswitcher)).getCurrentView().getId());
+	}
+
+	@Test
+	public void documentsComeBackAfterARecreationAndAFileNoAppOpensShowsAMessage() throws Exception {
+		launch(true).findViewById(R.id.ll_docs).performClick();
+		DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView texts = docs.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+		assertSame(Data.getInstance().getTextList().get(0), texts.getAdapter().getItem(0));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(texts).performItemClick(0);
+		assertEquals("Oops! No Applications found to open this", ShadowToast.getTextOfLatestToast());
+		texts.getOnItemLongClickListener().onItemLongClick(texts, null, 0, 0);
+		assertTrue(Data.getInstance().getTextList().get(0).getStatus());
 		docs.findViewById(R.id.btn_switchview).performClick();
 		assertEquals(R.id.gridview, ((ViewSwitcher) docs.fragmentslist.get(1).getView().findViewById(R.id.viewswitcher)).getCurrentView().getId());
 	}

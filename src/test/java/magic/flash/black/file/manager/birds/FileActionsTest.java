@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.application.utils.FileUtils;
@@ -42,6 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import magic.flash.black.file.manager.birds.application.custom.Data;
+import magic.flash.black.file.manager.birds.application.custom.MediaData;
 import magic.flash.black.file.manager.birds.application.folders.AppActionBar;
 import magic.flash.black.file.manager.birds.application.folders.DataActivity;
 import magic.flash.black.file.manager.birds.application.folders.DocumentsActivity;
@@ -143,6 +145,8 @@ public class FileActionsTest {
 		assertEquals(moved.getAbsolutePath(), Data.getInstance().getList().get(0).getMediaPath());
 		shadowOf((ListView) music.findViewById(R.id.list)).performItemClick(0);
 		assertEquals(Uri.fromFile(moved), shadowOf(music).getNextStartedActivity().getData());
+		music.findViewById(R.id.btn_switchview).performClick();
+		assertEquals(moved.getAbsolutePath(), ((MediaData) ((GridView) music.findViewById(R.id.gridview)).getAdapter().getItem(0)).getMediaPath());
 
 		// pasted back into its own folder, the zip is not moved, so the Downloads page keeps it
 		DataActivity downloads = page(R.id.ll_downloads);

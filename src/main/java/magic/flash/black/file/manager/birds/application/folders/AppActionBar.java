@@ -526,6 +526,8 @@ public void setAppActionBar(String title) {
 			menu.findItem(R.id.menu_add_homescreen_icon).setTitle(R.string.add_to_homescreen);
 		} else {
 			menu.findItem(R.id.action_rename).setVisible(false);
+			// Extract acts on one archive only.
+			menu.findItem(R.id.menu_extractzip).setVisible(false);
 			menu.findItem(R.id.menu_add_homescreen_icon).setTitle(R.string.add_to_homescreen_multiple);
 
 		}

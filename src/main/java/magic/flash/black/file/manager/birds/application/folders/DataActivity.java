@@ -542,8 +542,10 @@ public class DataActivity extends AppActionBar implements
 							if(mediafilelist != null){
 								Data.getInstance().setList(mediafilelist);
 								setAllMediaFiles();
-                                if(FileUtils.isGridView) gridadapter.updateList(mediafilelist);
-                                else mAdapter.updateList(mediafilelist);
+								// Both adapters take the new list, so the hidden one matches it
+								// after a switch of view.
+                                gridadapter.updateList(mediafilelist);
+                                mAdapter.updateList(mediafilelist);
 							}
 						}
 					}).execute(TYPE);
@@ -577,8 +579,10 @@ public class DataActivity extends AppActionBar implements
 							if(mediafilelist != null){
 								Data.getInstance().setList(mediafilelist);
 								setAllMediaFiles();
-                                if(FileUtils.isGridView) gridadapter.updateList(mediafilelist);
-                                else mAdapter.updateList(mediafilelist);
+								// Both adapters take the new list, so the hidden one matches it
+								// after a switch of view.
+                                gridadapter.updateList(mediafilelist);
+                                mAdapter.updateList(mediafilelist);
 							}
 						}
 					}).execute(TYPE);

@@ -1,6 +1,7 @@
 package magic.flash.black.file.manager.birds.application.folders;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.application.utils.FileUtils;
@@ -40,16 +42,28 @@ public class DocTextFragment extends Fragment{
     private ListAdapter adapter;
 
     /**
-     * isDoc picks which Data list every adapter and click handler below reads from.
+     * The fragment manager uses this one when it restores the fragment; isDOC then comes back from
+     * the arguments.
+     */
+    public DocTextFragment() {
+    }
+
+    /**
+     * isDoc picks which Data list every adapter and click handler below reads from. It is kept in
+     * the arguments so that it outlives a recreation.
      */
     public DocTextFragment(boolean isDoc) {
         this.isDOC=isDoc;
+        Bundle args=new Bundle();
+        args.putBoolean("isDOC",isDoc);
+        setArguments(args);
     }
 
     @Deprecated
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        isDOC=getArguments().getBoolean("isDOC");
 
         // The adapters are built here because onAttach runs before onCreateView, so they already
         // exist when they are set on the views.
@@ -82,6 +96,9 @@ public class DocTextFragment extends Fragment{
        // btn_switchview is only set when no_data is false, which is the only case that builds this
        // fragment.
        viewswitcher=(ViewSwitcher)view.findViewById(R.id.viewswitcher);
+       // A fragment restored after a recreation takes the place of the one the activity built anew,
+       // so the activity's calls reach the fragment on screen.
+       ((DocumentsActivity)getActivity()).fragmentslist.set(isDOC ? 0 : 1, this);
        ((DocumentsActivity)getActivity()).btn_switchview.setSelected(FileUtils.selectView(viewswitcher));
        grid=(GridView)view.findViewById(R.id.gridview);
 
@@ -267,8 +284,12 @@ public class DocTextFragment extends Fragment{
         File file=new File(path);
         // setDataAndType sets the URI and the MIME type together, because setData alone would
         // clear the type.
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimetype);
-        startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), mimetype);
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "Oops! No Applications found to open this",Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -141,6 +141,9 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
                 finish();
                 break;
             case R.id.menu_changeView:
+                // The empty page holds no lists to switch.
+                if(nodata)
+                    break;
                 // Each view toggle builds and loads a fresh interstitial ad.
                 showAd();
                 // The icon and both changeView calls read the old value of isGridView. The flip

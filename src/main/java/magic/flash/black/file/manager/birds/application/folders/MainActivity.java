@@ -719,6 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					apklist.add(data);
 				}
 			}
+			cursor.close();
 			return PREV_APK;
 		}
 		private int searchDocsNText(){
@@ -839,8 +840,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		private int searchDownloads(){
 			downlist = new ArrayList<MediaData>();
 			// Lists only the top level of the Downloads folder, subfolders included, without a
-			// MediaStore lookup.
+			// MediaStore lookup. A missing or unreadable folder lists nothing.
 			File[] filesroot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().toString()).listFiles();
+			if (filesroot == null) return DOWNLOADS;
 			for (int j = 0; j < filesroot.length; j++){
 				MediaData data = new MediaData();
 				data.setMediaType(14);
@@ -999,6 +1001,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				apklist.add(data);
 			}
 		}
+		c.close();
 		return APK;
 	}
 	/**
@@ -1009,10 +1012,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override public void run(){
 				// Steps the counter once per INTERVAL until it reaches percent: 43 gives 43 steps,
-				// about 0.86 s at 20 ms. The counter is raised on this worker thread and read by
-				// the handler on the main thread.
+				// about 0.86 s at 20 ms. The counter is set on this worker thread and read by the
+				// handler on the main thread; it takes the step itself, so a second run started by
+				// a resume cannot push it past percent.
 				for (int i = 1; i <= percent; i++){
-					internalcount++;
+					internalcount = i;
 					try{
 						Thread.sleep(INTERVAL);
 						handler.sendEmptyMessage(HANDLE_INTERNAL);
@@ -1029,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			@Override public void run(){
 				// Runs percent steps like setInternalSeek, counting from 0 instead of 1.
 				for (int i = 0; i < percent; i++){
-					externalcount++;
+					externalcount = i + 1;
 					try{
 						Thread.sleep(INTERVAL);
 						handler.sendEmptyMessage(HANDLE_EXTERNAL);
@@ -1117,11 +1121,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
 		String s = "";
 		try{
-			// Runs the shell mount command and waits for it to exit before reading, so the whole
-			// output is collected into s in one pass. Any failure leaves s empty, and the method
-			// then returns an empty set.
+			// Runs the shell mount command and reads its whole output into s before waiting for it
+			// to exit, so a long output cannot fill the pipe and stall it. Any failure leaves s
+			// empty, and the method then returns an empty set.
 			final Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-			process.waitFor();
 			final InputStream is = process.getInputStream();
 			final byte[] buffer = new byte[1024];
 			int read;
@@ -1129,6 +1132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				s = s + new String(buffer, 0, read);
 			}
 			is.close();
+			process.waitFor();
 		}catch (final Exception e){
 			e.printStackTrace();
 		}
