@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -139,6 +145,10 @@ public class GalleriesTest {
 		assertEquals(Uri.fromFile(beach), open.getData());
 		shadowOf(viewer).clickMenuItem(R.id.menu_imageedit);
 		assertEquals(Intent.ACTION_EDIT, shadowOf(viewer).getNextStartedActivity().getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app edits images
+		shadowOf(viewer).clickMenuItem(R.id.menu_imageedit);
+		assertEquals("Oops! No Applications found to open this", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		shadowOf(viewer).clickMenuItem(R.id.menu_details);
 		String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(details, details.contains("beach.jpg") && details.contains(beach.getAbsolutePath()));
@@ -251,5 +261,56 @@ public class GalleriesTest {
 		assertFalse(camera.exists());
 		assertFalse(new File(SampleFiles.root(), "WhatsApp/Media/WhatsApp Images").exists());
 		assertEquals(0, list(media).getChildCount());
+	}
+
+	/** A row that can't be read (no folder in its path, no path at all) is skipped; the rest load. */
+	@Test
+	public void foldersListedPastAnUnreadableRow() {
+		ContentValues video = new ContentValues();
+		video.put("_data", "clip.mp4");
+		video.put("datetaken", Long.MAX_VALUE);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+		assertEquals(1, list(open("video", "Videos")).getChildCount());
+		ContentValues image = new ContentValues();
+		image.putNull("_data");
+		image.put("datetaken", Long.MAX_VALUE);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		assertEquals(2, list(open("image", "Images")).getChildCount());
+	}
+
+	/** Rotation keeps the folders and the folder opened; so does a restore after the process died. */
+	@Test
+	public void openFolderSurvivesRotationAndRestore() {
+		for (String type : new String[] { "image", "video" }) {
+			Intent intent = new Intent().putExtra("type", type);
+			ActivityController<MediaActivity> rotated = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+			shadowOf(list(rotated.get())).performItemClick(0);
+			String first = text(list(rotated.get()), 0, R.id.txt_medianame);
+			rotated.recreate();
+			Bundle state = new Bundle();
+			rotated.saveInstanceState(state);
+			MediaActivity restored = Robolectric.buildActivity(MediaActivity.class, intent).setup(state).get();
+			assertEquals(first, text(list(restored), 0, R.id.txt_medianame));
+		}
+	}
+
+	private static void pressBack(MediaActivity media) {
+		View decor = media.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Back ends a selection: selecting again starts the result list afresh. */
+	@Test
+	public void selectionAfterBackHoldsOnlyWhatIsSelected() {
+		for (String type : new String[] { "image", "video", "whatsapp" }) {
+			MediaActivity media = open(type, type);
+			ListView list = list(media);
+			for (int i = 0; i < 2; i++) {
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+				assertEquals(1, shadowOf(media).getResultIntent().getStringArrayListExtra("list").size());
+				pressBack(media);
+			}
+		}
 	}
 }

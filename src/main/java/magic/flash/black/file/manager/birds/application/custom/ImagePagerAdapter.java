@@ -77,7 +77,11 @@ public class ImagePagerAdapter extends PagerAdapter {
         Intent editIntent = new Intent(Intent.ACTION_EDIT);
         // Declares image/jpeg whatever the file's extension.
         editIntent.setDataAndType(Uri.fromFile(new File(mImages.get(position).url)), "image/jpeg");
-        context.startActivity(editIntent);
+        try {
+            context.startActivity(editIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Oops! No Applications found to open this", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openFile(String absPath, String mime) {

@@ -86,7 +86,7 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collage_zoom);
-		// The total is read once here and used in the page title.
+		// The total at start; the page title reads the adapter's count, which follows deletes.
 		totalsize = Data.getInstance().getMediaList().size();
 		setAppActionBar("");
 		// Defaults to the first image when no index is passed.
@@ -132,9 +132,9 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// The title shows a 1-based position, e.g. index 0 of 12 images reads "1/12". It
-				// is refreshed on scroll events.
+				// is refreshed on scroll events, with the count left after any deletes.
 				setTitle(String.valueOf(arg0 + 1) + "/"
-						+ String.valueOf(totalsize));
+						+ String.valueOf(adapter.getCount()));
 			}
 
 			@Override

@@ -15,6 +15,7 @@ public class BucketEntry {
 		this.bucketId = id;
 		this.bucketName = ensureNotNull(name);
 		bucketUrl = url;
+		this.status = status;
 	}
 
 	/**

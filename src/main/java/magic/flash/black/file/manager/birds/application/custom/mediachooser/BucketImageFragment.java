@@ -90,8 +90,8 @@ public class BucketImageFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
-		// The cached view is built only once. On reuse it is detached from its old parent first,
-		// because a view with a parent cannot be returned again. A null grid adapter then means
+		// The cached view is built only once. On reuse it is detached from its old parent first, if it
+		// still has one, because a view with a parent cannot be returned again. A null grid adapter then means
 		// the first load found nothing, so the message repeats.
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.view_grid_layout_media_chooser,
@@ -109,7 +109,8 @@ public class BucketImageFragment extends Fragment {
 			init();
 
 		} else {
-			((ViewGroup) mView.getParent()).removeView(mView);
+			if (mView.getParent() != null)
+				((ViewGroup) mView.getParent()).removeView(mView);
 			if (mBucketGridAdapter == null) {
 				Toast.makeText(
 						getActivity(),
@@ -171,8 +172,8 @@ public class BucketImageFragment extends Fragment {
 					}
 
 				} catch (Exception e) {
+					// A row that cannot be read is skipped; the cursor stays open for the next rows.
 					e.toString();
-					mCursor.close();
 				}
 			}
 
@@ -198,6 +199,7 @@ public class BucketImageFragment extends Fragment {
 								R.string.no_media_file_available),
 						Toast.LENGTH_SHORT).show();
 			}
+			mCursor.close();
 
 			// A long press enters selection mode. It hides the view-switch button, shows
 			// checkboxes and replaces the click listener, so later taps toggle selection instead
@@ -421,7 +423,7 @@ public class BucketImageFragment extends Fragment {
 			// mSelectedItems.
 			MediaChooserConstants.SELECTED_MEDIA_COUNT++;
 		} else {
-			mSelectedItems.remove(galleryModel.bucketUrl.toString().trim());
+			mSelectedItems.remove(galleryModel.bucketUrl.toString());
 			MediaChooserConstants.SELECTED_MEDIA_COUNT--;
 		}
 
@@ -443,9 +445,12 @@ public class BucketImageFragment extends Fragment {
 
 	/**
 	 * Leaves selection mode, but only on the adapter of the view currently shown. It hides
-	 * checkboxes, restores the open-bucket tap and clears every entry's status.
+	 * checkboxes, restores the open-bucket tap and clears every entry's status. The selected
+	 * list, which the result intent holds, is emptied with them; MediaActivity resets the shared
+	 * count.
 	 */
 	public void onBackPressed() {
+		mSelectedItems.clear();
 
 		if (FileUtils.isGridView) {
 

@@ -103,7 +103,7 @@ public class BucketVideoFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Only the first call inflates and loads. Later calls return the retained view, which must
-        // first leave its old parent or adding it again would fail.
+        // first leave its old parent, if it still has one, or adding it again would fail.
         if (mView == null) {
             mView = inflater.inflate(
                     R.layout.view_grid_layout_media_chooser, container, false);
@@ -113,7 +113,8 @@ public class BucketVideoFragment extends Fragment {
             mListView = (ListView) mView.findViewById(R.id.listViewFromMediaChooser);
             init();
         } else {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null)
+                ((ViewGroup) mView.getParent()).removeView(mView);
             if (mBucketGridAdapter == null || mBucketGridAdapter.getCount() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
 
@@ -158,8 +159,8 @@ public class BucketVideoFragment extends Fragment {
                 }
 
             } catch (Exception ee) {
+                // A row that cannot be read is skipped; the cursor stays open for the next rows.
                 ee.toString();
-                mCursor.close();
             }
         }
         // This counts video rows, not folders. Both adapters get the same buffer, so edits to
@@ -180,6 +181,7 @@ public class BucketVideoFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
         }
+        mCursor.close();
 
         // A long press enters selection mode. It hides the view-switch button, shows checkboxes,
         // makes a tap toggle selection instead of opening the folder, and toggles the pressed
@@ -318,7 +320,7 @@ public class BucketVideoFragment extends Fragment {
             // the current total.
             MediaChooserConstants.SELECTED_MEDIA_COUNT += 1;
         } else {
-            mSelectedItems.remove(entry.bucketUrl.toString().trim());
+            mSelectedItems.remove(entry.bucketUrl.toString());
             MediaChooserConstants.SELECTED_MEDIA_COUNT -= 1;
         }
         ((MediaActivity)getActivity()).startSelection(entry);
@@ -336,9 +338,11 @@ public class BucketVideoFragment extends Fragment {
 
     /**
      * Leaves selection mode in the view in use: hides checkboxes, restores the open-folder tap and
-     * unchecks every entry.
+     * unchecks every entry. The selected list, which the result intent holds, is emptied with
+     * them; MediaActivity resets the shared count.
      */
     public void onBackPressed() {
+        mSelectedItems.clear();
         if (FileUtils.isGridView) {
             mBucketGridAdapter.viewCheckbox = false;
             mBucketGridAdapter.notifyDataSetChanged();

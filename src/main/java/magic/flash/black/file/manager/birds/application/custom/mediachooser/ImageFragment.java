@@ -71,6 +71,8 @@ public class ImageFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bucketName = getArguments().getString("bucketName");
+        isWhatsApp = getArguments().getBoolean("whatsapp");
     }
 
     public void changeView(MenuItem item) {
@@ -81,12 +83,20 @@ public class ImageFragment extends Fragment {
 
     /**
      * setRetainInstance(true) keeps this instance across configuration changes, so mView, the
-     * adapters and the selection survive, and onCreateView reuses them.
+     * adapters and the selection survive, and onCreateView reuses them. The folder and the
+     * WhatsApp flag travel in the arguments, which the system keeps when it makes the fragment
+     * anew through the empty constructor.
      */
-    public ImageFragment(String bucketName, boolean whatsapp) {
-        this.bucketName = bucketName;
-        this.isWhatsApp = whatsapp;
+    public ImageFragment() {
         setRetainInstance(true);
+    }
+
+    public ImageFragment(String bucketName, boolean whatsapp) {
+        this();
+        Bundle args = new Bundle();
+        args.putString("bucketName", bucketName);
+        args.putBoolean("whatsapp", whatsapp);
+        setArguments(args);
     }
 
     @Override
@@ -106,7 +116,8 @@ public class ImageFragment extends Fragment {
             else
                 initPhoneImages();
         } else {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null)
+                ((ViewGroup) mView.getParent()).removeView(mView);
             // Shows the same empty-media toast as setAdapter when the reused view has nothing to
             // show.
             if (mImageGridAdapter == null || mImageGridAdapter.getCount() == 0)
@@ -189,6 +200,7 @@ public class ImageFragment extends Fragment {
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), 0).show();
         }
+        imagecursor.close();
 
         // A long press enters selection mode. It shows the checkboxes and swaps the tap listener
         // so that taps toggle selection instead of opening the viewer. The pressed item itself is
@@ -292,10 +304,11 @@ public class ImageFragment extends Fragment {
 
     /**
      * Leaves selection mode only for the view currently shown. It hides the checkboxes, reinstalls
-     * the viewer tap listener and clears every item's status. SELECTED_MEDIA_COUNT and
-     * mSelectedItems are not changed here.
+     * the viewer tap listener and clears every item's status. mSelectedItems, which the result
+     * intent holds, is emptied with them; MediaActivity resets SELECTED_MEDIA_COUNT.
      */
     public void onBackPressed() {
+        mSelectedItems.clear();
         if (FileUtils.isGridView) {
             mImageGridAdapter.viewCheckbox = false;
             mImageGridAdapter.notifyDataSetChanged();
@@ -412,7 +425,7 @@ public class ImageFragment extends Fragment {
             mSelectedItems.add(galleryModel.url.toString());
             MediaChooserConstants.SELECTED_MEDIA_COUNT++;
         } else {
-            mSelectedItems.remove(galleryModel.url.toString().trim());
+            mSelectedItems.remove(galleryModel.url.toString());
             MediaChooserConstants.SELECTED_MEDIA_COUNT--;
         }
         ((MediaActivity) getActivity()).startSelection(galleryModel);

@@ -23,6 +23,8 @@ public class ImageLoadAsync extends MediaAsync<String, String, String> {
         this.mContext = context;
         this.loadingdrawable = loadingdrawable;
         this.mWidth = width;
+        // A reused row's view shows only its latest load; an older one that ends later is dropped.
+        v.setTag(this);
     }
 
     @Override
@@ -33,6 +35,8 @@ public class ImageLoadAsync extends MediaAsync<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (mImageView.getTag() != this)
+            return;
 
         if (result != null)
             Picasso.with(mContext).load(new File(result)).resize(mWidth, mWidth)

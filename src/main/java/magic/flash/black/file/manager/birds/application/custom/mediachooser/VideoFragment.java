@@ -42,9 +42,25 @@ public class VideoFragment extends Fragment {
     private ListViewAdapter mVideoListAdapter;
     private ArrayList<MediaModel> mGalleryModelList = new ArrayList<MediaModel>();
 
-    public VideoFragment(String bucketName) {
-        this.bucketName = bucketName;
+    /**
+     * The folder travels in the arguments, which the system keeps when it makes the fragment anew
+     * through the empty constructor.
+     */
+    public VideoFragment() {
         setRetainInstance(true);
+    }
+
+    public VideoFragment(String bucketName) {
+        this();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("bucketName", bucketName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bucketName = getArguments().getString("bucketName");
     }
 
     public void changeView(MenuItem item) {
@@ -61,7 +77,8 @@ public class VideoFragment extends Fragment {
             mVideoGridView = (GridView) mView.findViewById(R.id.gridViewFromMediaChooser);
             initVideos();
         } else {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null)
+                ((ViewGroup) mView.getParent()).removeView(mView);
         }
         return mView;
     }

@@ -23,6 +23,8 @@ public class VideoLoadAsync extends MediaAsync<String, String, Bitmap> {
 		this.mImageView = imageView;
 		this.mIsScrolling = isScrolling;
 		this.mWidth = width;
+		// A reused row's view shows only its latest load; an older one that ends later is dropped.
+		imageView.setTag(this);
 	}
 
 	@Override
@@ -39,8 +41,8 @@ public class VideoLoadAsync extends MediaAsync<String, String, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		// A fragment that has left its activity no longer shows this row.
-		if (fragment != null && !fragment.isAdded())
+		// A fragment that has left its activity no longer shows this row, nor does a reused row.
+		if ((fragment != null && !fragment.isAdded()) || mImageView.getTag() != this)
 			return;
 		if (result != null)
 			mImageView.setImageBitmap(result);
