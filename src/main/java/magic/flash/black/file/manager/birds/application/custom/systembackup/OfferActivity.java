@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class OfferActivity extends AppCompatActivity {
 
 
-    Context paramContext;
+    Context context;
 
 
 
@@ -59,18 +59,18 @@ public class OfferActivity extends AppCompatActivity {
     ArrayList<VideoExitItem.VideoExitAllData> offer_link_final_arrary_data = new ArrayList<>();
     ArrayList<Integer> randomnumber;
     TextView gift_name,gift_name1;
-    String str2,str3,str5, frontserverlink, App_pakage_name;
+    String appName,pkgName,appIcon, offersJson, appPackageName;
 
     DisplayImageOptions display_image_options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     @Override
-    public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramString, paramContext, paramAttributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class OfferActivity extends AppCompatActivity {
         setAppActionBar("Offer Apps");
         setContentView(R.layout.giftactivity);
         // Set before the fetch starts, because getTopLinkData reads it on the background thread.
-        paramContext=this;
+        context=this;
         StartAppSDK.init(this, getString(R.string.ApplicationID), true);
         startAppAd.loadAd();
-        // The loader must be initialised before topfrontLink calls displayImage.
+        // The loader must be initialised before showOffers calls displayImage.
         imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // RGB_565 stores 2 bytes per pixel instead of 4, so a 96x96 icon takes 18,432 bytes rather
         // than 36,864; it has no alpha channel.
@@ -126,7 +126,7 @@ public class OfferActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void topfrontLink( final ArrayList<VideoExitItem.VideoExitAllData> data){
+    private void showOffers( final ArrayList<VideoExitItem.VideoExitAllData> data){
 
         LinearLayout gift_lay= (LinearLayout) findViewById(R.id.gift_lay);
         LinearLayout gift_lay1= (LinearLayout) findViewById(R.id.gift_lay1);
@@ -166,7 +166,7 @@ public class OfferActivity extends AppCompatActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri
                             .parse("market://details?id=" + data.get(0).getPkgName())));
                 }
-                catch ( ActivityNotFoundException localActivityNotFoundException) {
+                catch ( ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + data.get(0).getPkgName())));
                 }
@@ -182,7 +182,7 @@ public class OfferActivity extends AppCompatActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri
                             .parse("market://details?id=" + data.get(1).getPkgName())));
                 }
-                catch ( ActivityNotFoundException localActivityNotFoundException) {
+                catch ( ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + data.get(1).getPkgName())));
                 }
@@ -193,7 +193,7 @@ public class OfferActivity extends AppCompatActivity {
 
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager)
-                this.getSystemService(this.CONNECTIVITY_SERVICE);
+                this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // True only when an active network exists and reports itself both available and connected.
         if (netInfo != null                && netInfo.isConnectedOrConnecting()
@@ -206,40 +206,40 @@ public class OfferActivity extends AppCompatActivity {
     }
 
     private void getTopLinkData(){
-        DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-        HttpPost localHttpPost = new HttpPost(commonnewlink);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(commonnewlink);
         try {
-            ArrayList localArrayList = new ArrayList(4);
+            ArrayList<BasicNameValuePair> formFields = new ArrayList<>(4);
             // The request body is one form field, packagename, holding this app's package name.
-            localArrayList.add(new BasicNameValuePair("packagename", this.paramContext.getPackageName()));
-            localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList));
+            formFields.add(new BasicNameValuePair("packagename", this.context.getPackageName()));
+            httpPost.setEntity(new UrlEncodedFormEntity(formFields));
             try {
-                HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
-                frontserverlink = EntityUtils.toString(localHttpResponse.getEntity());
-            } catch (Exception localException) {
-                localException.toString();
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                offersJson = EntityUtils.toString(httpResponse.getEntity());
+            } catch (Exception e) {
+                e.toString();
             }
             // Only the "data" array is read; each entry must carry AppName, PkgName and AppIcon
             // strings.
-            JSONArray localJSONArray = new JSONObject(frontserverlink).getJSONArray("data");
-            for (int i = 0; i < localJSONArray.length(); i++) {
-                JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
-                str2 = localJSONObject2.getString("AppName");
-                str3 = localJSONObject2.getString("PkgName");
-                str5 = localJSONObject2.getString("AppIcon");
-                App_pakage_name = getApplicationContext().getPackageName().trim();
+            JSONArray offerArray = new JSONObject(offersJson).getJSONArray("data");
+            for (int i = 0; i < offerArray.length(); i++) {
+                JSONObject offerObject = offerArray.getJSONObject(i);
+                appName = offerObject.getString("AppName");
+                pkgName = offerObject.getString("PkgName");
+                appIcon = offerObject.getString("AppIcon");
+                appPackageName = getApplicationContext().getPackageName().trim();
                 // Entries naming this app's own package are dropped, so the app never advertises
                 // itself.
-                if (!str3.equals(App_pakage_name)) {
+                if (!pkgName.equals(appPackageName)) {
                     VideoExitItem.VideoExitAllData adData = new VideoExitItem.VideoExitAllData();
-                    adData.setAppName(str2);
-                    adData.setPkgName(str3);
-                    adData.setAppIcon(str5);
+                    adData.setAppName(appName);
+                    adData.setPkgName(pkgName);
+                    adData.setAppIcon(appIcon);
                     offer_link_arrary_data.add(adData);
                     VideoExitItem.VideoExitAllData.setLinkData(offer_link_arrary_data);
                 }
             }
-        } catch (JSONException | IOException localException) {
+        } catch (JSONException | IOException e) {
 
         }
     }
@@ -253,13 +253,13 @@ public class OfferActivity extends AppCompatActivity {
      * Created on the main thread during construction, so handleMessage runs there and may touch
      * views, unlike doInBackground.
      */
-    private Handler handle_link_player = new Handler() {
+    private Handler offersHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     if(offer_link_final_arrary_data.size()>0){
-                        topfrontLink(offer_link_final_arrary_data);
+                        showOffers(offer_link_final_arrary_data);
                     }
                     break;
             }
@@ -267,7 +267,7 @@ public class OfferActivity extends AppCompatActivity {
     };
     /**
      * Runs the network fetch off the main thread and passes the result back through
-     * handle_link_player.
+     * offersHandler.
      */
     private class TopLinkDataFetch extends AsyncTask<Void, Void, Void> {
 
@@ -292,23 +292,20 @@ public class OfferActivity extends AppCompatActivity {
                         int n = rand.nextInt(offer_link_arrary_data.size());
                         // Index already picked: draw again
                         if(randomnumber.contains(n)){
-                            if(randomnumber.contains(n)){
-                                continue;
-                            }
+                            continue;
                         }
                         randomnumber.add(n);
-                        VideoExitItem.VideoExitAllData temp = offer_link_arrary_data.get(n);
-                        offer_link_final_arrary_data.add(temp);
+                        offer_link_final_arrary_data.add(offer_link_arrary_data.get(n));
                         i++;
                     }
                 }
                 // Message 1 is sent even when fewer than two offers came back; the handler then
                 // finds an empty final list and changes nothing.
-                handle_link_player.sendMessage(handle_link_player.obtainMessage(1));
+                offersHandler.sendMessage(offersHandler.obtainMessage(1));
             }catch(Exception ex){
                 // Any failure while picking is reported as 99, which the handler ignores, so the
                 // layout keeps its placeholders.
-                handle_link_player.sendMessage(handle_link_player.obtainMessage(99));
+                offersHandler.sendMessage(offersHandler.obtainMessage(99));
             }
             return null;
         }
