@@ -35,7 +35,7 @@ import magic.flash.black.file.manager.birds.application.custom.systembackup.pars
 
 public class AllBackupActivity extends AppCompatActivity implements
 		View.OnClickListener, AllBackupAdapter.onCountComplete, ExportTask.onBackupComplete {
-	private AlertDialog onbackupComplete;
+	private AlertDialog backupCompleteDialog;
 	private List<File> backup_cmplte_file = new ArrayList<>();
 	private TextView txt_backupname;
 	public static AllBackupActivity INSTANCE;
@@ -126,8 +126,8 @@ public class AllBackupActivity extends AppCompatActivity implements
 			case R.id.backupmenu_selectall: {
 				// Passes the opposite of the current state, then flips the flag to match what was
 				// just applied.
-				selectAll(isAllSelected?false:true);
-				isAllSelected = isAllSelected?false:true;
+				selectAll(!isAllSelected);
+				isAllSelected = !isAllSelected;
 				invalidateOptionsMenu();
 			} break;
 
@@ -197,7 +197,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 				AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) view.getTag();
 				if (importDialog == null)
 					importDialog = new ProgressDialog(AllBackupActivity.this);
-				checkProgressDialog(importDialog);
+				resetProgressDialog(importDialog);
 				new ImportTask(importDialog,adapter.files.get(pos),holder.backup_count);
 				
 			}
@@ -220,7 +220,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 		AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) row.getTag();
 		// Row state flips from its selector's visibility: a hidden selector means the row becomes
 		// checked.
-		boolean ischecked = holder.row_selector.getVisibility() != View.VISIBLE ? true : false;
+		boolean ischecked = holder.row_selector.getVisibility() != View.VISIBLE;
 		adapter.mCheckStates[position] = ischecked;
 			if (ischecked) {
 				holder.row_selector.setVisibility(View.VISIBLE);
@@ -243,22 +243,22 @@ public class AllBackupActivity extends AppCompatActivity implements
 		if (exportDialog == null) {
 			exportDialog = new ProgressDialog(this);
 		}
-		checkProgressDialog(exportDialog);
-		checkExportTaskForIncompleteData(new ExportTask(adapter,exportDialog,this,id)); 
+		resetProgressDialog(exportDialog);
+		executeExportTask(new ExportTask(adapter,exportDialog,this,id)); 
 		}
 	
 	/**
 	 * Resets a reused dialog to 0 of 100 with no message, so progress from a prior run does not
 	 * show.
 	 */
-	private void checkProgressDialog(ProgressDialog pd) {
+	private void resetProgressDialog(ProgressDialog pd) {
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setProgress(0);
         pd.setMax(100);
         pd.setMessage("");
 	}
 	
-	private void checkExportTaskForIncompleteData(ExportTask task) {
+	private void executeExportTask(ExportTask task) {
 		task.execute();
     }
 	@Override
@@ -275,7 +275,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 			share();
 			
 		} else if (arg0 == btn_selectall) {
-			selectAll(btn_selectall.isSelected()?false:true);
+			selectAll(!btn_selectall.isSelected());
 			
 		}  else if (arg0 == btn_delete) {
 			delete();
@@ -380,7 +380,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 				AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) view.getTag();
 				if (importDialog == null)
 					importDialog = new ProgressDialog(AllBackupActivity.this);
-				checkProgressDialog(importDialog);
+				resetProgressDialog(importDialog);
 				new ImportTask(importDialog,adapter.files.get(pos),holder.backup_count);
 				
 			}
@@ -394,15 +394,15 @@ public class AllBackupActivity extends AppCompatActivity implements
 		// Also rebuilds selected_pos, so every call overwrites the positions kept from the
 		// previous one.
 		selected_pos.clear();
-		List<File> selec = new ArrayList<File>();
+		List<File> selected = new ArrayList<File>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			// mCheckStates must hold at least getCount() entries, indexed by list position.
 			if (adapter.mCheckStates[i]) {
-				selec.add(adapter.files.get(i));
+				selected.add(adapter.files.get(i));
 				selected_pos.add(i);
 			}
 		}
-		return selec;
+		return selected;
 	}
 	/**
 	 * The dialog is built once and reused, so the positive listener is set again on every call to
@@ -505,17 +505,17 @@ public class AllBackupActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onBackupComplete(File bcf) {
+	public void onBackupComplete(File file) {
 		// Holds only the newest backup file, so Share sends just that file.
 		backup_cmplte_file.clear();
-		backup_cmplte_file.add(bcf);
+		backup_cmplte_file.add(file);
 			showOnBackupComplete();
 	}
 	private void showOnBackupComplete() {
 		try{
 			// Stops the dialog from being shown after onDestroy, when the window is gone.
 			if (isActive) {
-				if (onbackupComplete == null) {
+				if (backupCompleteDialog == null) {
 					// This runs only when the dialog is first built, so the label is set once per
 					// activity.
 					btn_backup.setText("Take New Backup");
@@ -535,18 +535,18 @@ public class AllBackupActivity extends AppCompatActivity implements
 								}
 							});
 					builder.setMessage("");
-					onbackupComplete = builder.create();
+					backupCompleteDialog = builder.create();
 				}
-				onbackupComplete.show();
-				onbackupComplete.getButton(DialogInterface.BUTTON_POSITIVE)
+				backupCompleteDialog.show();
+				backupCompleteDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								MultiShare(backup_cmplte_file);
-								onbackupComplete.dismiss();
+								backupCompleteDialog.dismiss();
 							}
 						});
-				onbackupComplete.setMessage(getString(R.string.backup_complete_dialog));
+				backupCompleteDialog.setMessage(getString(R.string.backup_complete_dialog));
 			}
 		}catch(Exception e){}
 	}

@@ -40,15 +40,15 @@ public class AllBackupAdapter extends BaseAdapter {
 	public boolean[] mCheckStates;
 	public boolean isSelectorEnabled = false;
 
-	public AllBackupAdapter(Context context,int nameid,int image_id) {
+	public AllBackupAdapter(Context context,int nameid,int id) {
 		this.nameid = nameid;
 		// Throws ClassCastException if the context does not implement onCountComplete.
 		this.countComplete = (onCountComplete) context;
 		this.context=context;
 		
-		this.backup_name = context.getResources().getString(Utility.getBackupName(image_id));
+		this.backup_name = context.getResources().getString(Utility.getBackupName(id));
 		this.preferences = AppPreference.getInstance(context);
-		this.backup_image=Utility.getBackupImage(image_id);
+		this.backup_image=Utility.getBackupImage(id);
 		reset(false);
 	}
 

@@ -19,7 +19,7 @@ import magic.flash.black.file.manager.birds.application.custom.appbackup.Utility
 public class AppPreference {
 
 	private SharedPreferences share;
-	private static AppPreference meRegSharedPref;
+	private static AppPreference instance;
 
 	private AppPreference(final Context context) {
 
@@ -33,10 +33,10 @@ public class AppPreference {
 	 */
 	public static AppPreference getInstance(final Context context) {
 
-		if (meRegSharedPref == null) {
-			meRegSharedPref = new AppPreference(context);
+		if (instance == null) {
+			instance = new AppPreference(context);
 		}
-		return meRegSharedPref;
+		return instance;
 	}
 
 	/*
@@ -139,8 +139,8 @@ public class AppPreference {
 		return getBoolean(FETCH_INFO, false);
 	}
 
-	public void setHideDataWarnings(boolean show) {
-		setBoolean("hideincompletedatawarnings", show);
+	public void setHideDataWarnings(boolean hide) {
+		setBoolean("hideincompletedatawarnings", hide);
 	}
 
 	public boolean getHideDataWarnings() {
@@ -164,8 +164,8 @@ public class AppPreference {
 	 */
 	private static final String KEY_BACKUP_REMINDER = "backup_reminder";
 
-	public void setBackupReminder(boolean overwrite) {
-		setBoolean(KEY_BACKUP_REMINDER, overwrite);
+	public void setBackupReminder(boolean remind) {
+		setBoolean(KEY_BACKUP_REMINDER, remind);
 	}
 
 	public boolean getBackupReminder() {
@@ -177,8 +177,8 @@ public class AppPreference {
 	 */
 	private static final String KEY_DELETE_OLDAPK = "delete_oldapk";
 
-	public void setDeleteOldApk(boolean overwrite) {
-		setBoolean(KEY_DELETE_OLDAPK, overwrite);
+	public void setDeleteOldApk(boolean delete) {
+		setBoolean(KEY_DELETE_OLDAPK, delete);
 	}
 
 	public boolean getDeleteOldApk() {
@@ -190,8 +190,8 @@ public class AppPreference {
 	 */
 	private static final String KEY_AUTO_APPBACKUP = "auto_appbackup";
 
-	public void setAutoAppBackup(boolean overwrite) {
-		setBoolean(KEY_AUTO_APPBACKUP, overwrite);
+	public void setAutoAppBackup(boolean auto) {
+		setBoolean(KEY_AUTO_APPBACKUP, auto);
 	}
 
 	public boolean getAutoAppBackup() {
@@ -203,8 +203,8 @@ public class AppPreference {
 	 */
 	private static final String KEY_RAM_USE = "ramuse";
 
-	public void setRamUsealert(boolean overwrite) {
-		setBoolean(KEY_RAM_USE, overwrite);
+	public void setRamUsealert(boolean alert) {
+		setBoolean(KEY_RAM_USE, alert);
 	}
 
 	public boolean getRamUsealert() {
@@ -242,8 +242,8 @@ public class AppPreference {
 	 */
 	private static final String KEY_APP_LANGUAGE = "app_lang";
 
-	public void setAppLanguage(int last_date) {
-		setInt(KEY_APP_LANGUAGE, last_date);
+	public void setAppLanguage(int language) {
+		setInt(KEY_APP_LANGUAGE, language);
 	}
 
 	public int getAppLanguage() {
@@ -260,12 +260,12 @@ public class AppPreference {
 	 * Key is the prefix plus the int, so 3 gives "maxbackup_3". The value is a string and defaults
 	 * to "No limit".
 	 */
-	public void setMaxBackup(int path, String count) {
-		setString(KEY_MAX_BACKUP_COUNT + path, count);
+	public void setMaxBackup(int id, String count) {
+		setString(KEY_MAX_BACKUP_COUNT + id, count);
 	}
 
-	public String getMaxBackup(int path) {
-		return getString(KEY_MAX_BACKUP_COUNT + path, "No limit");
+	public String getMaxBackup(int id) {
+		return getString(KEY_MAX_BACKUP_COUNT + id, "No limit");
 	}
 
 	/**

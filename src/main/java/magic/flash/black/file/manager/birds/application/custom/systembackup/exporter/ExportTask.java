@@ -204,7 +204,7 @@ public class ExportTask extends BackupTask<Void, Integer> {
             case 2:
                 sleep  =  2500;
                 break;
-            case 6:
+            case SettingsExporter.ID:
                 sleep  =  2000;
                 break;
         }
@@ -213,12 +213,12 @@ public class ExportTask extends BackupTask<Void, Integer> {
     }
     private boolean isMaxLimitReached() {
         boolean result = false;
-        String max_import_val = AppPreference.getInstance(context).getMaxBackup(id);
+        String maxBackup = AppPreference.getInstance(context).getMaxBackup(id);
 
         // Any stored value other than "No limit" must parse as an int. With "5", five listed
         // backups reach the limit. A task without an adapter has no list to count.
-        if(!max_import_val.equalsIgnoreCase("No limit") && allBackupAdapter != null
-                && allBackupAdapter.getCount() >= Integer.parseInt(max_import_val)) {
+        if(!maxBackup.equalsIgnoreCase("No limit") && allBackupAdapter != null
+                && allBackupAdapter.getCount() >= Integer.parseInt(maxBackup)) {
             result = true;
         }
 
