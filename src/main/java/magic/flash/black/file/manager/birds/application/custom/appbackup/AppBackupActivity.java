@@ -28,7 +28,7 @@ import magic.flash.black.file.manager.birds.R;
  * lists come through AppCacheDBHelper, the installed apps as rows with installed = 1 and the
  * backed-up APKs as rows with installed = 0.
  */
-public class AppBackupActivity extends AppCompatActivity implements onCheckChange, ReloadInterface,
+public class AppBackupActivity extends AppCompatActivity implements OnCheckChange, ReloadInterface,
 		InstalledFrag.BackupComplete, View.OnClickListener {
 
 	public static String PATH = Environment.getExternalStorageDirectory().getPath() + "/AppBackup";
@@ -76,18 +76,18 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 
 	@Override
 	public void onClick(View v) {
-		vpager.setCurrentItem(v.getId() == R.id.tab_installed ? 0 : 1);
+		vpager.setCurrentItem(v.getId() == R.id.tab_installed ? AppConstant.FRAG_INSTALL : AppConstant.FRAG_ARCHIVED);
 	}
 
 	private void activateTab(int position) {
-		txt_installed.setTypeface(position == 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		txt_archived.setTypeface(position == 1 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		installed_selector.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-		archived_selector.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+		txt_installed.setTypeface(position == AppConstant.FRAG_INSTALL ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+		txt_archived.setTypeface(position == AppConstant.FRAG_ARCHIVED ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+		installed_selector.setVisibility(position == AppConstant.FRAG_INSTALL ? View.VISIBLE : View.INVISIBLE);
+		archived_selector.setVisibility(position == AppConstant.FRAG_ARCHIVED ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
-	public void oncheckchange(int list, int count) {
+	public void onCheckChange(int list, int count) {
 		if (count > 0)
 			setTitle(String.format(getString(R.string._d_objects), count));
 		else
@@ -101,7 +101,7 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 
 	@Override
 	public void onBackupComplete() {
-		reloadFrag(1);
+		reloadFrag(AppConstant.FRAG_ARCHIVED);
 	}
 
 	/**
@@ -166,10 +166,10 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (pos != 0)
+			if (pos != AppConstant.FRAG_INSTALL)
 				archived = loadArchived();
-			if (pos != 1)
-				installed = loadInstalled(pos == 0);
+			if (pos != AppConstant.FRAG_ARCHIVED)
+				installed = loadInstalled(pos == AppConstant.FRAG_INSTALL);
 			return null;
 		}
 
@@ -177,15 +177,15 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 		protected void onPostExecute(Void result) {
 			if (isFinishing())
 				return;
-			if (pos == 0) {
+			if (pos == AppConstant.FRAG_INSTALL) {
 				installedFrag.reloadFrag(installed);
-			} else if (pos == 1) {
+			} else if (pos == AppConstant.FRAG_ARCHIVED) {
 				archivedFrag.reloadFrag(archived);
 			} else {
 				installedFrag = new InstalledFrag(installed);
 				archivedFrag = new ArchivedFrag(archived);
 				vpager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
-				activateTab(0);
+				activateTab(AppConstant.FRAG_INSTALL);
 			}
 		}
 	}
@@ -198,7 +198,7 @@ public class AppBackupActivity extends AppCompatActivity implements onCheckChang
 
 		@Override
 		public Fragment getItem(int pos) {
-			return pos == 0 ? installedFrag : archivedFrag;
+			return pos == AppConstant.FRAG_INSTALL ? installedFrag : archivedFrag;
 		}
 
 		@Override

@@ -97,7 +97,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE,
                         TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED
                 },
-                new StringBuilder(TAG_IS_INSTALLED + "=?").toString(),
+                TAG_IS_INSTALLED + "=?",
                 args,
                 null, null, null);
         List<AppInfo> apps = new ArrayList<AppInfo>();
@@ -119,7 +119,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION, TAG_APP_PATH, TAG_APP_SIZE,
                         TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED
                 },
-                new StringBuilder(TAG_PKG_NAME + "=?").toString(),
+                TAG_PKG_NAME + "=?",
                 new String[]{package_name},
                 null, null, null);
         // the last matching row wins
@@ -179,7 +179,6 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
 
     public List<AppInfo> fetchAppListByPackageName(String packageName, boolean includeAndroid) {
         SQLiteDatabase db = getReadableDatabase();
-        new StringBuilder(TAG_PKG_NAME + "=? AND " + TAG_IS_INSTALLED + "=");
         Cursor cursor = null;
         List<AppInfo> apps = null;
         cursor = db.query(TABLE_NAME, new String[]{TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON,

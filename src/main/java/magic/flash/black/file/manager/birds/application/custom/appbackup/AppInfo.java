@@ -230,7 +230,7 @@ public class AppInfo {
 		}
 	}
 
-	public void toogleSelected() {
+	public void toggleSelected() {
 		if(selected) {
 			selected=false;
 		} else {

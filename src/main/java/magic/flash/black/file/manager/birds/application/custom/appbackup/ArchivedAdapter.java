@@ -28,7 +28,7 @@ public class ArchivedAdapter extends BaseAdapter {
 
     
     private Context context;
-    private onCheckChange checkChange;
+    private OnCheckChange checkChange;
     private List<AppInfo> appInfos = new ArrayList<AppInfo>();
 
     protected List<Boolean> checked;
@@ -38,8 +38,8 @@ public class ArchivedAdapter extends BaseAdapter {
 
     public ArchivedAdapter(Context mainActivity, List<AppInfo> appInfos, List<Boolean> checked) {
         context = mainActivity;
-        // The context must implement onCheckChange, or construction fails with ClassCastException.
-        checkChange = (onCheckChange) mainActivity;
+        // The context must implement OnCheckChange, or construction fails with ClassCastException.
+        checkChange = (OnCheckChange) mainActivity;
         this.appInfos = appInfos;
         // Sized once from the list. Every position passed to isChecked or setChecked must be below
         // this length.
@@ -126,7 +126,7 @@ public class ArchivedAdapter extends BaseAdapter {
         try {
 
             
-            final AppInfo appInfo = (AppInfo) appInfos.get(position);
+            final AppInfo appInfo = appInfos.get(position);
            
 
             if (appInfo != null) {
@@ -229,7 +229,7 @@ public class ArchivedAdapter extends BaseAdapter {
     
     protected void checkChange() {
         // 1 tells the listener this is the archived list; InstalledAdapter reports 0.
-        checkChange.oncheckchange(1 ,selected_counter);
+        checkChange.onCheckChange(AppConstant.FRAG_ARCHIVED ,selected_counter);
     }
 
     /**

@@ -126,7 +126,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // getActivity() must implement onCheckChange, because the adapter casts it.
+        // getActivity() must implement OnCheckChange, because the adapter casts it.
         archivedAdapter = new ArchivedAdapter(getActivity(), appInfos, selection);
         // The activity must implement ReloadInterface.
         reloadInterface = (ReloadInterface) activity;
@@ -138,7 +138,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         if (view == btn_restore) {
             extractList();
         } else if (view == btn_reload) {
-            reloadInterface.reloadFrag(1);
+            reloadInterface.reloadFrag(AppConstant.FRAG_ARCHIVED);
         }else if(view == btn_selectall){
             selectAll();
         }
@@ -183,7 +183,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
                 holder.app_status.setText(getString(R.string.archived)); 
                 archivedAdapter.setAppInstalled(selected_postns.get(i));
             } else{
-                reloadInterface.reloadFrag(1);
+                reloadInterface.reloadFrag(AppConstant.FRAG_ARCHIVED);
             }   
         }
     }

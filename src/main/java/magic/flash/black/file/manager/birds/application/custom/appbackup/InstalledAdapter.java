@@ -29,14 +29,14 @@ public class InstalledAdapter extends BaseAdapter {
 
     
     private Context context;
-    private onCheckChange checkChange;
+    private OnCheckChange checkChange;
     private List<AppInfo> packageList;
     public int  selected_counter;
     
     public InstalledAdapter(Context mainActivity, List<AppInfo> packageList) {
         context = mainActivity;
-        // The context must implement onCheckChange, or construction fails with ClassCastException.
-        checkChange = (onCheckChange) mainActivity;
+        // The context must implement OnCheckChange, or construction fails with ClassCastException.
+        checkChange = (OnCheckChange) mainActivity;
         this.packageList = packageList;
         // Sized once from the list. Positions passed to isChecked or setChecked must be below this
         // length.
@@ -116,7 +116,7 @@ public class InstalledAdapter extends BaseAdapter {
         // filled in.
         try {
 
-            final AppInfo appInfo = (AppInfo) packageList.get(position);
+            final AppInfo appInfo = packageList.get(position);
 
             if (appInfo != null) {
                 if (appInfo.getPermissions() != null) {
@@ -214,7 +214,7 @@ public class InstalledAdapter extends BaseAdapter {
     
     protected void checkChange() {
         // 0 tells the listener this is the installed list; ArchivedAdapter reports 1.
-        checkChange.oncheckchange(0 ,selected_counter);
+        checkChange.onCheckChange(AppConstant.FRAG_INSTALL ,selected_counter);
     }
 
     protected class InstallHolder {

@@ -39,7 +39,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	public ImageButton btn_selectall;
 	public InstalledAdapter apkAdapter;
 	private ImageButton btn_reload;
-	private List<AppInfo> packageList1;
+	private List<AppInfo> packageList;
 	private Button btn_backup;
 	private List<AppInfo> selected;
 	private BackupComplete backupComplete;
@@ -53,7 +53,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	}
 
 	public InstalledFrag(List<AppInfo> packages) {
-		this.packageList1 = packages;
+		this.packageList = packages;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +72,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 		super.onAttach(activity);
 		// The adapter is built here, before onCreateView sets it on the list. The casts below
 		// throw ClassCastException if the activity lacks either interface.
-		apkAdapter = new InstalledAdapter(getActivity(), packageList1);
+		apkAdapter = new InstalledAdapter(getActivity(), packageList);
 		backupComplete = (BackupComplete) activity;
 		reloadInterface = (ReloadInterface) activity;
 	}
@@ -131,7 +131,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 		if (v == btn_selectall) {
 			selectAll();
 		} else if (v == btn_reload) {
-			reloadInterface.reloadFrag(0);
+			reloadInterface.reloadFrag(AppConstant.FRAG_INSTALL);
 		} else if (v == btn_backup) {
 			extractList();
 		}
@@ -147,7 +147,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	}
 
 	public void reloadFrag(List<AppInfo> packages) {
-		packageList1 = packages;
+		packageList = packages;
 		apkAdapter.setList(packages);
 		btn_selectall.setSelected(false);
 	}
@@ -159,8 +159,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 		// so it must run before the task starts.
 		selected = getList();
 		if (selected.size() > 0) {
-			Gen RT = new Gen();
-			RT.execute(selected);
+			new ApkBackupTask().execute(selected);
 		} else {
 			Utility.displayMessage(getActivity(),
 					getString(R.string.pls_select));
@@ -170,7 +169,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 	public void share() {
 	}
 
-	public class Gen extends AsyncTask<List, String, String> {
+	public class ApkBackupTask extends AsyncTask<List, String, String> {
 		private ProgressDialog dialog;
 		// the folder the copies went to, named in the completion message
 		private String folder = AppBackupActivity.PATH;
@@ -294,7 +293,7 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 			}
 			else
 			{
-				reloadInterface.reloadFrag(0);
+				reloadInterface.reloadFrag(AppConstant.FRAG_INSTALL);
 			}
 		}
 	}
@@ -306,14 +305,14 @@ public class InstalledFrag extends Fragment implements OnClickListener {
 
 	public List<AppInfo> getList() {
 		// Cleared so that the recorded positions match only this selection. Indices in
-		// packageList1 are the adapter positions.
+		// packageList are the adapter positions.
 		selected_postns.clear();
 		List<AppInfo> selec = new ArrayList<AppInfo>();
 		
-		for (int i = 0; i < packageList1.size(); i++) {
+		for (int i = 0; i < packageList.size(); i++) {
 		
 			if (apkAdapter.isChecked(i)) {
-				selec.add(packageList1.get(i));
+				selec.add(packageList.get(i));
 				selected_postns.add(i);
 			}
 		}

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import magic.flash.black.file.manager.birds.R;
+import magic.flash.black.file.manager.birds.application.custom.systembackup.exporter.SettingsExporter;
 
 /**
  * Static helpers of the app backup screens, and the names, images and dates of the settings and
@@ -153,10 +154,10 @@ public class Utility {
 	 * Name of a system backup: 6 is the settings backup, 4 the user dictionary backup.
 	 */
 	public static int getBackupName(int id) {
-		return id == 6 ? R.string.settings_backup : R.string.make_unfav;
+		return id == SettingsExporter.ID ? R.string.settings_backup : R.string.make_unfav;
 	}
 
 	public static int getBackupImage(int id) {
-		return id == 6 ? R.drawable.ic_backup_settings : R.drawable.ic_backup_dictionary;
+		return id == SettingsExporter.ID ? R.drawable.ic_backup_settings : R.drawable.ic_backup_dictionary;
 	}
 }
