@@ -440,20 +440,20 @@ public void setAppActionBar(String title) {
 
 			case R.id.menu_extractzip:
 				try {
-					File fileToz = (File) selectedFiles.toArray()[0];
-					System.out.println("<<<checking FileUtils.unzip " + fileToz.getAbsolutePath());
+					File zipFile = (File) selectedFiles.toArray()[0];
+					System.out.println("<<<checking FileUtils.unzip " + zipFile.getAbsolutePath());
 
 					// Only the last extension is removed: "photos.zip" extracts into a "photos"
 					// folder next to the archive, and "a.b.zip" into "a.b".
-					String zipFileName = fileToz.getName();
+					String zipFileName = zipFile.getName();
 					int end = zipFileName.lastIndexOf(".");
 					if (end > 0)
 						zipFileName = zipFileName.substring(0, end);
 
-					File location = new File(fileToz.getParentFile(), zipFileName);
+					File location = new File(zipFile.getParentFile(), zipFileName);
 					System.out.println("<<<checking FileUtils.unzip " + location.getAbsolutePath());
 
-					FileUtils.unzip(this, fileToz, location);
+					FileUtils.unzip(this, zipFile, location);
 					onFileExtract(location);
 
 				} catch (final IOException e) {
@@ -513,11 +513,11 @@ public void setAppActionBar(String title) {
 		int selectedCount = selectedFiles.size();
 
 		if (selectedCount == 1) {
-			File fileToz = (File) selectedFiles.toArray()[0];
+			File selectedFile = (File) selectedFiles.toArray()[0];
 			// Takes the text after the last '.' of the full path. With no dot, lastIndexOf gives
 			// -1 and the whole path is used. The match is case-sensitive, so "ZIP" does not offer
 			// extraction.
-			String extension = fileToz.getAbsolutePath().substring(fileToz.getAbsolutePath().lastIndexOf('.') + 1);
+			String extension = selectedFile.getAbsolutePath().substring(selectedFile.getAbsolutePath().lastIndexOf('.') + 1);
 			if (extension != null && (extension.equals("zip") || extension.equals("rar"))) {
 				menu.findItem(R.id.menu_extractzip).setVisible(true);
 			}

@@ -36,6 +36,7 @@ import magic.flash.black.file.manager.birds.R;
 import magic.flash.black.file.manager.birds.application.custom.Data;
 import magic.flash.black.file.manager.birds.application.custom.GridAdapter;
 import magic.flash.black.file.manager.birds.application.custom.ListAdapter;
+import magic.flash.black.file.manager.birds.application.custom.MediaConstants;
 import magic.flash.black.file.manager.birds.application.custom.MediaData;
 
 /**
@@ -124,14 +125,14 @@ public class DataActivity extends AppActionBar implements
 							System.out.println("<<<checking DataActivity.enclosing_method() "+Data.getInstance().getList().get(position).getMediaType());
 							// Media type 15 is browsed as a directory in FolderActivity; any other
 							// type is handed to an external viewer.
-							if(Data.getInstance().getList().get(position).getMediaType() == 15){
-								Intent mainActivity = new Intent(DataActivity.this,
+							if(Data.getInstance().getList().get(position).getMediaType() == MediaConstants.MEDIA_FOLDER){
+								Intent folderIntent = new Intent(DataActivity.this,
 										FolderActivity.class);
-								mainActivity
+								folderIntent
 										.putExtra("directory",
 												Data.getInstance().getList()
 														.get(position).getMediaPath());
-								startActivity(mainActivity);
+								startActivity(folderIntent);
 							}else{
 								openFile(Data.getInstance().getList().get(position).getMediaPath(), 
 										Data.getInstance().getList().get(position).getMediaMimeType(), 
@@ -145,14 +146,14 @@ public class DataActivity extends AppActionBar implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     showAd();
 					System.out.println("<<<checking DataActivity.enclosing_method() "+Data.getInstance().getList().get(position).getMediaType());
-					if(Data.getInstance().getList().get(position).getMediaType() == 15){
-						Intent mainActivity = new Intent(DataActivity.this,
+					if(Data.getInstance().getList().get(position).getMediaType() == MediaConstants.MEDIA_FOLDER){
+						Intent folderIntent = new Intent(DataActivity.this,
 								FolderActivity.class);
-						mainActivity
+						folderIntent
 								.putExtra("directory",
 										Data.getInstance().getList()
 												.get(position).getMediaPath());
-						startActivity(mainActivity);
+						startActivity(folderIntent);
 					}else{
 						openFile(Data.getInstance().getList().get(position).getMediaPath(),
 								Data.getInstance().getList().get(position).getMediaMimeType(),
@@ -436,14 +437,14 @@ public class DataActivity extends AppActionBar implements
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                     showAd();
                     System.out.println("<<<checking DataActivity.enclosing_method() " + Data.getInstance().getList().get(position).getMediaType());
-                    if (Data.getInstance().getList().get(position).getMediaType() == 15) {
-                        Intent mainActivity = new Intent(DataActivity.this,
+                    if (Data.getInstance().getList().get(position).getMediaType() == MediaConstants.MEDIA_FOLDER) {
+                        Intent folderIntent = new Intent(DataActivity.this,
                                 FolderActivity.class);
-                        mainActivity
+                        folderIntent
                                 .putExtra("directory",
                                         Data.getInstance().getList()
                                                 .get(position).getMediaPath());
-                        startActivity(mainActivity);
+                        startActivity(folderIntent);
                     } else {
                         openFile(Data.getInstance().getList().get(position).getMediaPath(),
                                 Data.getInstance().getList().get(position).getMediaMimeType(),
@@ -464,14 +465,14 @@ public class DataActivity extends AppActionBar implements
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                     showAd();
                     System.out.println("<<<checking DataActivity.enclosing_method() " + Data.getInstance().getList().get(position).getMediaType());
-                    if (Data.getInstance().getList().get(position).getMediaType() == 15) {
-                        Intent mainActivity = new Intent(DataActivity.this,
+                    if (Data.getInstance().getList().get(position).getMediaType() == MediaConstants.MEDIA_FOLDER) {
+                        Intent folderIntent = new Intent(DataActivity.this,
                                 FolderActivity.class);
-                        mainActivity
+                        folderIntent
                                 .putExtra("directory",
                                         Data.getInstance().getList()
                                                 .get(position).getMediaPath());
-                        startActivity(mainActivity);
+                        startActivity(folderIntent);
                     } else {
                         openFile(Data.getInstance().getList().get(position).getMediaPath(),
                                 Data.getInstance().getList().get(position).getMediaMimeType(),
@@ -499,10 +500,10 @@ public class DataActivity extends AppActionBar implements
 	}
 
 	@Override
-	public void onFileRename(int fileType, String name) {
+	public void onFileRename(int position, String name) {
 		// The first argument is used as an index into the shared list, not as a type.
 		clearSelection();
-		updateFileName(fileType, name);
+		updateFileName(position, name);
 	}
 
 	@Override
@@ -522,20 +523,20 @@ public class DataActivity extends AppActionBar implements
 		} else {
 			int TYPE = 0;
 			if (pagetype.equals("Music")) {
-				TYPE = 2;
+				TYPE = FetchData.MUSIC;
 			} else if (pagetype.equals("Apps")) {
-				TYPE = 4;
+				TYPE = FetchData.APPS;
 			} else if (pagetype.equals("Compressed")) {
-				TYPE = 10;
+				TYPE = FetchData.COMPRESSED;
 			} else if (pagetype.equals("PDF")) {
-				TYPE = 8;
+				TYPE = FetchData.PDFS;
 			}
 			new FetchData(DataActivity.this,
 					new FetchData.IProgressUpdate() {
 
 						@Override
-						public void onUpdate(int total_files, List<MediaData> mediafilelist,
-                                             String folderdata, List<MediaData> mediafolderlist) {
+						public void onUpdate(int type, List<MediaData> mediafilelist,
+                                             String count, List<MediaData> txtMediaList) {
 							System.out
 									.println("<<<checking DataActivity.onFileMoved.onUpdate() "+mediafilelist);
 							// A null result leaves the current list and adapters untouched.
@@ -560,20 +561,20 @@ public class DataActivity extends AppActionBar implements
 		if (!pagetype.equals("Downloads")) {
 			int TYPE = 0;
 			if (pagetype.equals("Music")) {
-				TYPE = 2;
+				TYPE = FetchData.MUSIC;
 			} else if (pagetype.equals("Apps")) {
-				TYPE = 4;
+				TYPE = FetchData.APPS;
 			} else if (pagetype.equals("Compressed")) {
-				TYPE = 10;
+				TYPE = FetchData.COMPRESSED;
 			} else if (pagetype.equals("PDF")) {
-				TYPE = 8;
+				TYPE = FetchData.PDFS;
 			}
 			new FetchData(DataActivity.this,
 					new FetchData.IProgressUpdate() {
 
 						@Override
-						public void onUpdate(int total_files, List<MediaData> mediafilelist,
-                                             String folderdata, List<MediaData> mediafolderlist) {
+						public void onUpdate(int type, List<MediaData> mediafilelist,
+                                             String count, List<MediaData> txtMediaList) {
 							System.out
 									.println("<<<checking DataActivity.onFileCopied.onUpdate() "+mediafilelist);
 							if(mediafilelist != null){

@@ -109,9 +109,9 @@ public class DocTextFragment extends Fragment{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MediaData data;
                 if(isDOC)
-                    data = (MediaData) Data.getInstance().getList().get(i);
+                    data = Data.getInstance().getList().get(i);
                 else
-                    data = (MediaData) Data.getInstance().getTextList().get(i);
+                    data = Data.getInstance().getTextList().get(i);
                 openFile(data.getMediaPath(),data.getMediaMimeType());
             }
         });
@@ -121,9 +121,9 @@ public class DocTextFragment extends Fragment{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MediaData data;
                 if(isDOC)
-                    data = (MediaData) Data.getInstance().getList().get(i);
+                    data = Data.getInstance().getList().get(i);
                 else
-                    data = (MediaData) Data.getInstance().getTextList().get(i);
+                    data = Data.getInstance().getTextList().get(i);
 
                 openFile(data.getMediaPath(),data.getMediaMimeType());
             }
@@ -136,9 +136,9 @@ public class DocTextFragment extends Fragment{
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MediaData data;
                 if(isDOC)
-                    data = (MediaData) Data.getInstance().getList().get(i);
+                    data = Data.getInstance().getList().get(i);
                 else
-                    data = (MediaData) Data.getInstance().getTextList().get(i);
+                    data = Data.getInstance().getTextList().get(i);
                 ((DocumentsActivity) getActivity()).activateSelection();
                 selectFile(data);
                 return true;
@@ -150,9 +150,9 @@ public class DocTextFragment extends Fragment{
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MediaData data;
                 if(isDOC)
-                    data = (MediaData) Data.getInstance().getList().get(i);
+                    data = Data.getInstance().getList().get(i);
                 else
-                    data = (MediaData) Data.getInstance().getTextList().get(i);
+                    data = Data.getInstance().getTextList().get(i);
 
                 ((DocumentsActivity) getActivity()).activateSelection();
                 selectFile(data);
@@ -177,9 +177,9 @@ public class DocTextFragment extends Fragment{
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     MediaData data;
                     if(isDOC)
-                        data = (MediaData) Data.getInstance().getList().get(i);
+                        data = Data.getInstance().getList().get(i);
                     else
-                        data = (MediaData) Data.getInstance().getTextList().get(i);
+                        data = Data.getInstance().getTextList().get(i);
                     selectFile(data);
                 }
             });
@@ -190,9 +190,9 @@ public class DocTextFragment extends Fragment{
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     MediaData data;
                     if(isDOC)
-                        data = (MediaData) Data.getInstance().getList().get(i);
+                        data = Data.getInstance().getList().get(i);
                     else
-                        data = (MediaData) Data.getInstance().getTextList().get(i);
+                        data = Data.getInstance().getTextList().get(i);
                     selectFile(data);
                 }
             });
@@ -235,9 +235,9 @@ public class DocTextFragment extends Fragment{
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     MediaData data;
                     if(isDOC)
-                        data = (MediaData) Data.getInstance().getList().get(i);
+                        data = Data.getInstance().getList().get(i);
                     else
-                        data = (MediaData) Data.getInstance().getTextList().get(i);
+                        data = Data.getInstance().getTextList().get(i);
 
                     openFile(data.getMediaPath(),data.getMediaMimeType());
                 }
@@ -255,9 +255,9 @@ public class DocTextFragment extends Fragment{
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     MediaData data;
                     if(isDOC)
-                        data = (MediaData) Data.getInstance().getList().get(i);
+                        data = Data.getInstance().getList().get(i);
                     else
-                        data = (MediaData) Data.getInstance().getTextList().get(i);
+                        data = Data.getInstance().getTextList().get(i);
 
                     openFile(data.getMediaPath(),data.getMediaMimeType());
                 }

@@ -78,8 +78,8 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 
         txt_installed = (TextView) findViewById(R.id.txt_installed);
         txt_archived = (TextView) findViewById(R.id.txt_archived);
-        archived_selector=(View)findViewById(R.id.archived_selector);
-        installed_selector=(View)findViewById(R.id.installed_selector);
+        archived_selector=findViewById(R.id.archived_selector);
+        installed_selector=findViewById(R.id.installed_selector);
 
         tab_archived.setOnClickListener(this);
         tab_installed.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class FetchData extends AsyncTask<Integer, Object, Void> {
 		void onUpdate(int type, List<MediaData> mediaList, String count, List<MediaData> txtMediaList);
 	}
 
-	private static final int IMAGES = 1, MUSIC = 2, VIDEOS = 3, APPS = 4, DOCUMENTS = 7, PDFS = 8, WHATSAPP = 9, COMPRESSED = 10, DOWNLOADS = 11, INTERNAL = 12,
+	static final int IMAGES = 1, MUSIC = 2, VIDEOS = 3, APPS = 4, DOCUMENTS = 7, PDFS = 8, WHATSAPP = 9, COMPRESSED = 10, DOWNLOADS = 11, INTERNAL = 12,
 			EXTERNAL = 13, SAVED_APPS = 14, STORAGE = 102;
 	private static final String SEL_MIME_TYPE = MediaStore.Files.FileColumns.MIME_TYPE + "=?", DATE_ADDED_DESC = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
 	private final Context context;

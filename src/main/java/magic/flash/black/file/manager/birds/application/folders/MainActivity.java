@@ -59,6 +59,7 @@ import magic.flash.black.file.manager.birds.R;
 import magic.flash.black.file.manager.birds.application.AppPreferences;
 import magic.flash.black.file.manager.birds.application.custom.Data;
 import magic.flash.black.file.manager.birds.application.custom.DataManager;
+import magic.flash.black.file.manager.birds.application.custom.MediaConstants;
 import magic.flash.black.file.manager.birds.application.custom.MediaData;
 import magic.flash.black.file.manager.birds.application.custom.SearchCore;
 import magic.flash.black.file.manager.birds.application.custom.SearchResultsProvider;
@@ -201,17 +202,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// Relies on the synchronous searchExternal call above; later storage results can still
 			// hide the row.
 			if (externalPath == null) btn_sdstorage.setVisibility(View.GONE);
-			new FetchData(this, this).execute(FETCH_STORAGE);
-			new FetchData(this, this).execute(IMAGE);
-			new FetchData(this, this).execute(VIDEO);
-			new FetchData(this, this).execute(AUDIO);
-			new FetchData(this, this).execute(14);
-			new FetchData(this, this).execute(WHATSAPP);
-			new FetchData(this, this).execute(INTERNAL_STORAGE);
-			new FetchData(this, this).execute(ARCHIVE);
-			new FetchData(this, this).execute(9);
-			new FetchData(this, this).execute(EXTERNAL_STORAGE);
-			new FetchData(this, this).execute(APK);
+			new FetchData(this, this).execute(FetchData.STORAGE);
+			new FetchData(this, this).execute(FetchData.IMAGES);
+			new FetchData(this, this).execute(FetchData.VIDEOS);
+			new FetchData(this, this).execute(FetchData.MUSIC);
+			new FetchData(this, this).execute(FetchData.SAVED_APPS);
+			new FetchData(this, this).execute(FetchData.DOCUMENTS);
+			new FetchData(this, this).execute(FetchData.COMPRESSED);
+			new FetchData(this, this).execute(FetchData.PDFS);
+			new FetchData(this, this).execute(FetchData.WHATSAPP);
+			new FetchData(this, this).execute(FetchData.DOWNLOADS);
+			new FetchData(this, this).execute(FetchData.APPS);
 			if (mNavigationDrawerFragment.isDrawerOpen()){
 				mNavigationDrawerFragment.closeDrawer();
 			}
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		externalcount = 0;
 		// The first onResume comes straight after onCreate, which has already queued the storage
 		// fetch, so it only sets the flag. Later resumes refresh storage.
-		if (isOnResumed) new FetchData(this, this).execute(FETCH_STORAGE);
+		if (isOnResumed) new FetchData(this, this).execute(FetchData.STORAGE);
 		isOnResumed = true;
 	}
 	private static final String[] SIZE_UNITS = { "Bytes", "Kb", "Mb","Gb", "T","P","E" };
@@ -631,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DataManager.projectionImage, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 			while (cursor.moveToNext()){
 				MediaData data = new MediaData();
-				data.setMediaType(IMAGE);
+				data.setMediaType(MediaConstants.MEDIA_IMAGE);
 				data.setMediaId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
 				data.setMediaTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
 				data.setMediaPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -645,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, DataManager.projectionVideo, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			while (cursor.moveToNext()){
 				MediaData data = new MediaData();
-				data.setMediaType(2);
+				data.setMediaType(MediaConstants.MEDIA_VIDEO);
 				data.setMediaId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
 				data.setMediaTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
 				data.setMediaPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
@@ -660,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			audiolist = new ArrayList<MediaData>();
 			while (cursor.moveToNext()){
 				MediaData data = new MediaData();
-				data.setMediaType(3);
+				data.setMediaType(MediaConstants.MEDIA_AUDIO);
 				data.setMediaId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
 				data.setMediaMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)));
 				data.setMediaTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
@@ -701,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			apklist = new ArrayList<MediaData>();
 			while (cursor.moveToNext()){
 				MediaData data = new MediaData();
-				data.setMediaType(APK);
+				data.setMediaType(MediaConstants.MEDIA_APK);
 				data.setMediaTitle(cursor.getString(0));
 				data.setMediaPath(cursor.getString(1));
 				data.setMediaMimeType("application/vnd.android.package-archive");
@@ -820,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, selMimeType, selectionArgsPdf, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 			// Newest PDFs first.
 			while (cursor.moveToNext())
-				pdflist.add(getFileMediaData(5));
+				pdflist.add(getFileMediaData(MediaConstants.MEDIA_PDF));
 			return PDF;
 		}
 		private MediaData getFileMediaData(int media_type){
@@ -845,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (filesroot == null) return DOWNLOADS;
 			for (int j = 0; j < filesroot.length; j++){
 				MediaData data = new MediaData();
-				data.setMediaType(14);
+				data.setMediaType(MediaConstants.MEDIA_FILE);
 				data.setMediaPath(filesroot[j].getAbsolutePath());
 				data.setMediaTitle(filesroot[j].getName());
 				data.setMediaMimeType(FileUtils.getFileMimeType(new File(data.getMediaPath())));
@@ -927,19 +928,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void setStorage(int storage){
 		switch (storage){
-			case 1:
+			case INTERNAL_SPACE_NORMAL:
 				progress_internal.setSelected(false);
 				internal_storage_img.setSelected(false);
 				break;
-			case 2:
+			case INTERNAL_SPACE_FULL:
 				progress_internal.setSelected(true);
 				internal_storage_img.setSelected(true);
 				break;
-			case 3:
+			case EXTERNAL_SPACE_NORMAL:
 				progress_external.setSelected(false);
 				external_storage_img.setSelected(false);
 				break;
-			case 4:
+			case EXTERNAL_SPACE_FULL:
 				progress_external.setSelected(true);
 				external_storage_img.setSelected(true);
 				break;
@@ -987,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		apklist = new ArrayList<MediaData>();
 		while (c.moveToNext()){
 			MediaData data = new MediaData();
-			data.setMediaType(APK);
+			data.setMediaType(MediaConstants.MEDIA_APK);
 			data.setMediaTitle(c.getString(0));
 			data.setMediaPath(c.getString(1));
 			data.setMediaMimeType("application/vnd.android.package-archive");
@@ -1207,61 +1208,61 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Codes follow the branches below, not this class's IMAGE..DOWNLOADS constants: 7 is
 		// documents, 9 WhatsApp and 11 downloads.
 		switch (type){
-			case 1:
+			case FetchData.IMAGES:
 				imagelist.addAll(mediaList);
 				txt_totalimages.setText("(" + count + ")");
 				break;
-			case 3:
+			case FetchData.VIDEOS:
 				videolist.addAll(mediaList);
 				txt_totalvideos.setText("(" + count + ")");
 				break;
-			case 2:
+			case FetchData.MUSIC:
 				// Audio and a fresh apps scan replace their list; the other branches append to
 				// whatever their list already holds.
 				audiolist.clear();
 				audiolist.addAll(mediaList);
 				txt_totalmusic.setText("(" + count + ")");
 				break;
-			case 7:
+			case FetchData.DOCUMENTS:
 				docslist.addAll(mediaList);
 				textlist.addAll(txtMediaList);
 				txt_totaldocs.setText("(" + count + ")");
 				break;
-			case 4:
+			case FetchData.APPS:
 				apklist.clear();
 				apklist.addAll(mediaList);
 				txt_totalapps.setText("(" + count + ")");
 				break;
-			case 14:
+			case FetchData.SAVED_APPS:
 				apklist.addAll(mediaList);
 				// An empty result leaves the apps label as it was.
 				if (mediaList.size() > 0) txt_totalapps.setText("(" + count + ")");
 				break;
-			case 8:
+			case FetchData.PDFS:
 				pdflist.addAll(mediaList);
 				txt_totalpdfs.setText("(" + count + ")");
 				break;
-			case 10:
+			case FetchData.COMPRESSED:
 				archivelist.addAll(mediaList);
 				txt_totalcompress.setText("(" + count + ")");
 				break;
-			case 11:
+			case FetchData.DOWNLOADS:
 				downlist.addAll(mediaList);
 				txt_totaldownloads.setText("(" + count + ")");
 				break;
-			case 9:
+			case FetchData.WHATSAPP:
 				// Here count must be a plain integer string.
 				whatsappCount = Integer.valueOf(count);
 				txt_totalwhatsapp.setText("(" + count + ")");
 				break;
-			case 12:
+			case FetchData.INTERNAL:
 				// count has the form "label#percent", e.g. "12.00 Gb/32.00 Gb#37".
 				String internal_space_display_update = count.split("#")[0];
 				int size = Integer.valueOf(count.split("#")[1]);
 				setInternalSeek(size);
 				txt_internal.setText(internal_space_display_update);
 				break;
-			case 13:
+			case FetchData.EXTERNAL:
 				// format: path@space#percent
 				if (count != null){
 					externalPath = count.split("@")[0];
