@@ -35,7 +35,7 @@ public class GridAdapter extends BaseAdapter {
      */
     private int APK_DIFFERENCE = 60;
     public boolean viewCheckbox;
-    private android.content.pm.PackageManager packageManager;
+    private PackageManager packageManager;
 
     public GridAdapter(Context context, List<MediaData> list) {
         this.list = list;
@@ -67,7 +67,7 @@ public class GridAdapter extends BaseAdapter {
      */
     public int dpToPx(int value, int type) {
 
-    	if(type == 4)
+    	if(type == MediaConstants.MEDIA_APK)
     		return 0;
     	else
     		return Math.round(value * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
@@ -107,7 +107,7 @@ public class GridAdapter extends BaseAdapter {
 
             // Sizes are set only when a view is inflated. A recycled view keeps the sizes chosen
             // for the item it was first created for.
-            if (list.get(position).getMediaType() == 4) {
+            if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
                 holder.img_category.getLayoutParams().height = image_height
                         - APK_DIFFERENCE;
                 holder.img_category.getLayoutParams().width = image_height
@@ -144,7 +144,7 @@ public class GridAdapter extends BaseAdapter {
             holder.imageSelection.setVisibility(View.GONE);
         }
         // Centres the smaller app icon inside its frame.
-        if (list.get(position).getMediaType() == 4) {
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             ((FrameLayout.LayoutParams) holder.img_category.getLayoutParams()).gravity = Gravity.CENTER;
 
             if (list.get(position).getApplicationInfo() != null) {
@@ -157,7 +157,7 @@ public class GridAdapter extends BaseAdapter {
                 holder.img_category.setImageResource(R.drawable.transparent);
             }
 
-        } else if (list.get(position).getMediaType() == 3) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_AUDIO) {
             // Using ASyncTask for displaying the thumbnails
             new ImageLoadAsync(mContext, holder.img_category, image_height,
                     FileUtils.getFileImage(
@@ -165,7 +165,7 @@ public class GridAdapter extends BaseAdapter {
                     .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR,
                     list.get(position).getMediaCoverPath());
 
-        } else if (list.get(position).getMediaType() == 1) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_IMAGE) {
             // Using ASyncTask for displaying the thumbnails
             new ImageLoadAsync(mContext, holder.img_category, image_height,
                     FileUtils.getFileImage(list.get(position)

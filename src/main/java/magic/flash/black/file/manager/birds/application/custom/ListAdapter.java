@@ -100,12 +100,12 @@ public class ListAdapter extends BaseAdapter {
 
             // getDimension returns pixels as a float, and the cast drops the fraction. Width is
             // set to the same value, so the image is square.
-            int imghei = (int) mContext.getResources().getDimension(R.dimen.list_img_height);
+            int imageHeight = (int) mContext.getResources().getDimension(R.dimen.list_img_height);
 
-            holder.img_category.getLayoutParams().height = imghei;
-            holder.img_category.getLayoutParams().width = imghei;
+            holder.img_category.getLayoutParams().height = imageHeight;
+            holder.img_category.getLayoutParams().width = imageHeight;
 
-            ImageLoadAsync imageLoader = new ImageLoadAsync(mContext, holder.img_category, imghei, FileUtils.getFileImage(list.get(position).getMediaType()));
+            ImageLoadAsync imageLoader = new ImageLoadAsync(mContext, holder.img_category, imageHeight, FileUtils.getFileImage(list.get(position).getMediaType()));
             // The cover image is loaded on the MediaAsync pool rather than on the UI thread.
             imageLoader.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
 

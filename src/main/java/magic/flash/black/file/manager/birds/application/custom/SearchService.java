@@ -45,20 +45,20 @@ public class SearchService extends IntentService {
 
 				
 		// Without an init path extra, the search starts at the filesystem root.
-		File sdcardroot = new File("/");
+		File root = new File("/");
 		
 		String path = intent.getStringExtra("org.openintents.extra.SEARCH_INIT_PATH");
 		
 		if (path != null) {
-			sdcardroot = new File(path);
+			root = new File(path);
 		}
 		
 		// Listeners are told the search started before old results are dropped. The search then
 		// runs synchronously, so the finished broadcast follows it.
 		lbm.sendBroadcast(new Intent("org.openintents.action.SEARCH_STARTED"));
 		searcher.dropPreviousResults();
-		searcher.setRoot(sdcardroot);
-		searcher.search(sdcardroot);
+		searcher.setRoot(root);
+		searcher.search(root);
 		
 		lbm.sendBroadcast(new Intent("org.openintens.action.SEARCH_FINISHED"));
 		
