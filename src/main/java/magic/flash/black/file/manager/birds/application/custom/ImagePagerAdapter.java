@@ -138,7 +138,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check is enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     //Creates and adds the page view for the given position
@@ -148,7 +148,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         PhotoView imageview = new PhotoView(context);
         imageview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageview.setImageURI((Uri.parse(mImages.get(position).url)));
-        ((ViewPager) container).addView(imageview, 0);
+        container.addView(imageview, 0);
         // The view doubles as the key object the pager hands back to isViewFromObject and
         // destroyItem.
         return imageview;
@@ -157,6 +157,6 @@ public class ImagePagerAdapter extends PagerAdapter {
     //Frees the resources when removing a view.
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 }

@@ -125,20 +125,20 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
 		vpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The title shows a 1-based position, e.g. index 0 of 12 images reads "1/12". It
 				// is refreshed on scroll events, with the count left after any deletes.
-				setTitle(String.valueOf(arg0 + 1) + "/"
+				setTitle(String.valueOf(position + 1) + "/"
 						+ String.valueOf(adapter.getCount()));
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -135,7 +135,7 @@ public class BucketImageFragment extends Fragment {
 			 * Loop through the cursor to create model list for custom adapter
 			 */
 
-			mCursor = (((MediaActivity) getActivity()).getContentResolver())
+			mCursor = getActivity().getContentResolver()
 					.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							DataManager.projectionImage, null, null,
 							MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -230,11 +230,11 @@ public class BucketImageFragment extends Fragment {
 												final long id) {
 											BucketEntry galleryModel = null;
 											if (FileUtils.isGridView) {
-												galleryModel = (BucketEntry) ((BucketGridAdapter) parent
+												galleryModel = ((BucketGridAdapter) parent
 														.getAdapter())
 														.getItem(position);
 											} else {
-												galleryModel = (BucketEntry) ((BucketListAdapter) parent
+												galleryModel = ((BucketListAdapter) parent
 														.getAdapter())
 														.getItem(position);
 											}
@@ -242,7 +242,7 @@ public class BucketImageFragment extends Fragment {
 										}
 									});
 
-							BucketEntry galleryModel = (BucketEntry) mGridAdapter
+							BucketEntry galleryModel = mGridAdapter
 									.getItem(position);
 							bucketSelectClick(galleryModel);
 
@@ -275,11 +275,11 @@ public class BucketImageFragment extends Fragment {
 												final long id) {
 											BucketEntry galleryModel = null;
 											if (FileUtils.isGridView) {
-												galleryModel = (BucketEntry) ((BucketGridAdapter) parent
+												galleryModel = ((BucketGridAdapter) parent
 														.getAdapter())
 														.getItem(position);
 											} else {
-												galleryModel = (BucketEntry) ((BucketListAdapter) parent
+												galleryModel = ((BucketListAdapter) parent
 														.getAdapter())
 														.getItem(position);
 											}
@@ -287,7 +287,7 @@ public class BucketImageFragment extends Fragment {
 										}
 									});
 
-							BucketEntry galleryModel = (BucketEntry) mListAdapter
+							BucketEntry galleryModel = mListAdapter
 									.getItem(position);
 							bucketSelectClick(galleryModel);
 
@@ -299,10 +299,10 @@ public class BucketImageFragment extends Fragment {
 			mGridView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(final AdapterView<?> mGridView,
+						public void onItemClick(final AdapterView<?> parent,
 								final View view, final int position,
 								final long id) {
-							BucketEntry galleryModel = (BucketEntry) mGridView
+							BucketEntry galleryModel = (BucketEntry) parent
 									.getItemAtPosition(position);
 							mCallback.onImageBucket(galleryModel.bucketName);
 						}
@@ -310,10 +310,10 @@ public class BucketImageFragment extends Fragment {
 			mListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(final AdapterView<?> mGridView,
+						public void onItemClick(final AdapterView<?> parent,
 								final View view, final int position,
 								final long id) {
-							BucketEntry galleryModel = (BucketEntry) mGridView
+							BucketEntry galleryModel = (BucketEntry) parent
 									.getItemAtPosition(position);
 							mCallback.onImageBucket(galleryModel.bucketName);
 						}
@@ -461,10 +461,10 @@ public class BucketImageFragment extends Fragment {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(
-								final AdapterView<?> bucketGridAdapter,
+								final AdapterView<?> parent,
 								final View view, final int position,
 								final long id) {
-							BucketEntry galleryModel = (BucketEntry) bucketGridAdapter
+							BucketEntry galleryModel = (BucketEntry) parent
 									.getItemAtPosition(position);
 							mCallback.onImageBucket(galleryModel.bucketName);
 						}
@@ -483,10 +483,10 @@ public class BucketImageFragment extends Fragment {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(
-								final AdapterView<?> bucketGridAdapter,
+								final AdapterView<?> parent,
 								final View view, final int position,
 								final long id) {
-							BucketEntry galleryModel = (BucketEntry) bucketGridAdapter
+							BucketEntry galleryModel = (BucketEntry) parent
 									.getItemAtPosition(position);
 							mCallback.onImageBucket(galleryModel.bucketName);
 						}

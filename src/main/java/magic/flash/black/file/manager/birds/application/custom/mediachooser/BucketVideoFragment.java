@@ -389,24 +389,24 @@ public class BucketVideoFragment extends Fragment {
      */
     public int searchContent(final int bucketId) {
         int count = 0;
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             String[] projection_video = new String[]{
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.BUCKET_ID
             };
-            mCursor = getActivity().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection_video,
                     MediaStore.Video.Media.BUCKET_ID + " = \""
                             + bucketId + "\"", null, null);
-            count = mCursor.getCount();
-            mCursor.close();
+            count = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null)
-                mCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return count;
     }
@@ -421,17 +421,17 @@ public class BucketVideoFragment extends Fragment {
      * needed because removing during a for-each and then continuing would throw
      * ConcurrentModificationException.
      */
-    public void fileMoved(Set<File> s) {
+    public void fileMoved(Set<File> files) {
 
-        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + s.size());
-        for (File a : s) {
-            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + a.getAbsolutePath());
-            for (BucketEntry bE : buffer) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + a + " " + new File(bE.bucketUrl).getParentFile());
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(bE.bucketUrl).getParentFile().getAbsolutePath());
-                if (a.equals(new File(bE.bucketUrl).getParentFile())) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bE);
-                    buffer.remove(bE);
+        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + files.size());
+        for (File file : files) {
+            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + file.getAbsolutePath());
+            for (BucketEntry entry : buffer) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(entry.bucketUrl).getParentFile());
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(entry.bucketUrl).getParentFile().getAbsolutePath());
+                if (file.equals(new File(entry.bucketUrl).getParentFile())) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + entry);
+                    buffer.remove(entry);
                     break;
                 }
             }
@@ -446,17 +446,17 @@ public class BucketVideoFragment extends Fragment {
     /**
      * Same removal as fileMoved, for deleted folders.
      */
-    public void deleteView(HashSet<File> s) {
+    public void deleteView(HashSet<File> files) {
 
-        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + s.size());
-        for (File a : s) {
-            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + a.getAbsolutePath());
-            for (BucketEntry bE : buffer) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + a + " " + new File(bE.bucketUrl).getParentFile());
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(bE.bucketUrl).getParentFile().getAbsolutePath());
-                if (a.equals(new File(bE.bucketUrl).getParentFile())) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bE);
-                    buffer.remove(bE);
+        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + files.size());
+        for (File file : files) {
+            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + file.getAbsolutePath());
+            for (BucketEntry entry : buffer) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(entry.bucketUrl).getParentFile());
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(entry.bucketUrl).getParentFile().getAbsolutePath());
+                if (file.equals(new File(entry.bucketUrl).getParentFile())) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + entry);
+                    buffer.remove(entry);
                     break;
                 }
             }

@@ -28,9 +28,9 @@ public class GridViewAdapter extends ArrayAdapter<MediaModel> {
     public boolean viewCheckbox;
     private int loading;
 
-    public GridViewAdapter(Context context, int resource, List<MediaModel> bucketList, boolean isFromVideo, boolean isfromwhtsapp) {
-        super(context, resource, bucketList);
-        this.mGalleryModelList = bucketList;
+    public GridViewAdapter(Context context, int resource, List<MediaModel> mediaList, boolean isFromVideo, boolean isfromwhtsapp) {
+        super(context, resource, mediaList);
+        this.mGalleryModelList = mediaList;
         this.mContext = context;
         this.mIsFromVideo = isFromVideo;
         this.viewInflater = LayoutInflater.from(mContext);
@@ -47,8 +47,8 @@ public class GridViewAdapter extends ArrayAdapter<MediaModel> {
                 + context.getResources().getDimensionPixelSize(R.dimen.grid_padding) * 2)) / 3;
     }
 
-    public void updateList(List<MediaModel> bucketList) {
-        this.mGalleryModelList = bucketList;
+    public void updateList(List<MediaModel> mediaList) {
+        this.mGalleryModelList = mediaList;
         notifyDataSetChanged();
     }
 

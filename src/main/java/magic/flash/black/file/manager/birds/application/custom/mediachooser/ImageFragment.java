@@ -121,7 +121,7 @@ public class ImageFragment extends Fragment {
             // Shows the same empty-media toast as setAdapter when the reused view has nothing to
             // show.
             if (mImageGridAdapter == null || mImageGridAdapter.getCount() == 0)
-                Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), 0).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
         }
         return mView;
     }
@@ -198,7 +198,7 @@ public class ImageFragment extends Fragment {
             ((MediaActivity) getActivity()).setAllMediaFiles(mGalleryModelList);
 
         } else {
-            Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), 0).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
         }
         imagecursor.close();
 
@@ -393,7 +393,7 @@ public class ImageFragment extends Fragment {
                 Toast.makeText(
                         getActivity(),
                         getActivity().getResources().getString(R.string.file_size_exeeded)
-                                + "  " + MediaChooserConstants.SELECTED_IMAGE_SIZE_IN_MB + " " + getActivity().getResources().getString(R.string.mb), 0).show();
+                                + "  " + MediaChooserConstants.SELECTED_IMAGE_SIZE_IN_MB + " " + getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
 
                 return;
             } else if (MediaChooserConstants.MAX_MEDIA_LIMIT == MediaChooserConstants.SELECTED_MEDIA_COUNT) {
@@ -404,12 +404,12 @@ public class ImageFragment extends Fragment {
                     Toast.makeText(
                             getActivity(),
                             getActivity().getResources().getString(R.string.max_limit_file)
-                                    + "  " + MediaChooserConstants.SELECTED_MEDIA_COUNT + " " + getActivity().getResources().getString(R.string.file), 0).show();
+                                    + "  " + MediaChooserConstants.SELECTED_MEDIA_COUNT + " " + getActivity().getResources().getString(R.string.file), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(
                             getActivity(),
                             getActivity().getResources().getString(R.string.max_limit_file)
-                                    + "  " + MediaChooserConstants.SELECTED_MEDIA_COUNT + " " + getActivity().getResources().getString(R.string.files), 0).show();
+                                    + "  " + MediaChooserConstants.SELECTED_MEDIA_COUNT + " " + getActivity().getResources().getString(R.string.files), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -448,12 +448,12 @@ public class ImageFragment extends Fragment {
         System.out.println("<<<checking BucketImageFragment.deleteView()0 " + filesToRemove.size());
         for (File filename : filesToRemove) {
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + filename.getAbsolutePath());
-            for (MediaModel bucket : mGalleryModelList) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + filename + " " + new File(bucket.url));
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(bucket.url)).getAbsolutePath());
-                if (filename.equals((new File(bucket.url)))) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bucket);
-                    mGalleryModelList.remove(bucket);
+            for (MediaModel model : mGalleryModelList) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + filename + " " + new File(model.url));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(model.url)).getAbsolutePath());
+                if (filename.equals((new File(model.url)))) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + model);
+                    mGalleryModelList.remove(model);
                     break;
                 }
             }
@@ -473,12 +473,12 @@ public class ImageFragment extends Fragment {
         System.out.println("<<<checking BucketImageFragment.deleteView()0 " + filesToRemove.size());
         for (File filename : filesToRemove) {
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + filename.getAbsolutePath());
-            for (MediaModel bucket : mGalleryModelList) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + filename + " " + new File(bucket.url));
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(bucket.url)).getAbsolutePath());
-                if (filename.equals((new File(bucket.url)))) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bucket);
-                    mGalleryModelList.remove(bucket);
+            for (MediaModel model : mGalleryModelList) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + filename + " " + new File(model.url));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(model.url)).getAbsolutePath());
+                if (filename.equals((new File(model.url)))) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + model);
+                    mGalleryModelList.remove(model);
                     break;
                 }
             }

@@ -28,9 +28,9 @@ public class ImageLoadAsync extends MediaAsync<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
 
-        return ((arg0[0] != null) ? arg0[0].toString() : null);
+        return ((params[0] != null) ? params[0].toString() : null);
     }
 
     @Override

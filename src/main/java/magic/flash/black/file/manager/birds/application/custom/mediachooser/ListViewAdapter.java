@@ -29,10 +29,10 @@ public class ListViewAdapter extends ArrayAdapter<MediaModel> {
     public boolean viewCheckbox;
     private int loading;
 
-    public ListViewAdapter(Context context, int resource, List<MediaModel> bucketList, boolean isFromVideo, boolean isfromwhtsapp) {
-        super(context, resource, bucketList);
+    public ListViewAdapter(Context context, int resource, List<MediaModel> mediaList, boolean isFromVideo, boolean isfromwhtsapp) {
+        super(context, resource, mediaList);
         this.loading = R.drawable.ic_cat_image;
-        this.mGalleryModelList = bucketList;
+        this.mGalleryModelList = mediaList;
         this.mContext = context;
         this.mIsFromVideo = isFromVideo;
         this.viewInflater = LayoutInflater.from (mContext);
@@ -48,8 +48,8 @@ public class ListViewAdapter extends ArrayAdapter<MediaModel> {
      * Swaps the backing list reference. getCount and getItem read mGalleryModelList, not
      * ArrayAdapter's own storage, so they stay consistent after the swap.
      */
-    public void updateList(List<MediaModel> bucketList) {
-        this.mGalleryModelList = bucketList;
+    public void updateList(List<MediaModel> mediaList) {
+        this.mGalleryModelList = mediaList;
         notifyDataSetChanged();
     }
 
@@ -59,8 +59,8 @@ public class ListViewAdapter extends ArrayAdapter<MediaModel> {
     }
 
     public void selectAll(boolean status) {
-        for (MediaModel bucket : mGalleryModelList) {
-            bucket.status = status;
+        for (MediaModel model : mGalleryModelList) {
+            model.status = status;
         }
         notifyDataSetChanged();
     }
