@@ -1185,6 +1185,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			mTarget = new WeakReference<MainActivity>((MainActivity) context);
 		}
 		@Override public void handleMessage(Message msg){
+			// A storage bar thread may still post after its activity has been collected.
+			if (mTarget.get() == null) return;
 			if (msg.what == HANDLE_INTERNAL){
 				mTarget.get().progress_internal.setProgress(mTarget.get().internalcount);
 				// Above STORAGE_FULL, that is from 86 percent up, the bar and icon switch to the
